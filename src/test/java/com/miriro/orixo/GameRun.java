@@ -135,6 +135,20 @@ public class GameRun {
         return this;
     }
 
+    /**
+     * Reads a private field of the game, such as a button to tap.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static Vector2 screenPoint(Actor actor, float x, float y) {
         return actor.localToScreenCoordinates(new Vector2(x, y));
     }
