@@ -24,6 +24,7 @@ public class GameRun {
 
     public final Orixo game;
     public final String prefsDir;
+    public final java.util.List<String> logs = new java.util.ArrayList<>();
     public Throwable error;
     public String stuckAt;
     private final ArrayDeque<Object[]> steps = new ArrayDeque<>();
@@ -71,16 +72,67 @@ public class GameRun {
         return after(2f, r -> { });
     }
 
-    @SuppressWarnings("unchecked")
     public GameRun run() {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Orixo");
         config.setWindowedMode(540, 810);
-        config.disableAudio(true);
         config.setPreferencesConfig(prefsDir, Files.FileType.Absolute);
+        resetGlobalConstants();
+        if (remoteConfig != null) {
+            System.setProperty("orixo.remoteConfig", remoteConfig);
+        }
+        try {
+            start(config);
+        } finally {
+            System.clearProperty("orixo.remoteConfig");
+        }
+        return this;
+    }
+
+    private String remoteConfig;
+
+    /**
+     * The remote-config holder is a singleton, so each run starts from its defaults.
+     */
+    public static void resetGlobalConstants() {
+        try {
+            java.lang.reflect.Field instance = com.miriro.orixo.utils.GlobalConstants.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Hands the remote-config stand-in a JSON object of config keys.
+     */
+    public GameRun remoteConfig(String json) {
+        try {
+            java.nio.file.Path file = java.nio.file.Files.createTempFile("orixo-config", ".json");
+            java.nio.file.Files.writeString(file, json);
+            remoteConfig = file.toString();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return this;
+    }
+
+    public boolean logged(String line) {
+        return logs.stream().anyMatch(l -> l.contains(line));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Lwjgl3ApplicationConfiguration config) {
         new Lwjgl3Application(new ApplicationAdapter() {
             @Override
             public void create() {
+                Gdx.app.setApplicationLogger(new com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger() {
+                    @Override
+                    public void log(String tag, String message) {
+                        logs.add(tag + ": " + message);
+                    }
+                });
                 game.create();
             }
 
@@ -92,6 +144,7 @@ public class GameRun {
             @Override
             public void render() {
                 try {
+                    speedUp();
                     game.render();
                     time += Gdx.graphics.getDeltaTime();
                     stepTime += Gdx.graphics.getDeltaTime();
@@ -105,7 +158,7 @@ public class GameRun {
                 } catch (Throwable t) {
                     error = t;
                 }
-                if (error != null || steps.isEmpty() || time > 60) {
+                if (error != null || steps.isEmpty() || time > 90) {
                     if (!steps.isEmpty()) {
                         stuckAt = "step " + done;
                     }
@@ -119,7 +172,20 @@ public class GameRun {
                 game.dispose();
             }
         }, config);
-        return this;
+    }
+
+    private static java.lang.reflect.Field deltaTime;
+
+    /**
+     * Game time runs three times as fast as the clock, so the animations the steps wait for end
+     * sooner.
+     */
+    private static void speedUp() throws ReflectiveOperationException {
+        if (deltaTime == null) {
+            deltaTime = Gdx.graphics.getClass().getDeclaredField("deltaTime");
+            deltaTime.setAccessible(true);
+        }
+        deltaTime.setFloat(Gdx.graphics, Math.min(Gdx.graphics.getDeltaTime() * 3, 1 / 20f));
     }
 
     /**
@@ -141,9 +207,17 @@ public class GameRun {
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
         try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
+            for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field field = type.getDeclaredField(name);
+                    field.setAccessible(true);
+                    return (T) field.get(owner);
+                } catch (NoSuchFieldException e) {
+                    if (type.getSuperclass() == null) {
+                        throw e;
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -162,6 +236,22 @@ public class GameRun {
             last = point;
         }
         input.touchUp((int) last.x, (int) last.y, 0, 0);
+    }
+
+    /**
+     * Presses and releases a key as the window would, before the next frame.
+     */
+    public static void pressKey(int glfwKey) {
+        Gdx.app.postRunnable(() -> {
+            try {
+                java.lang.reflect.Method keyCallback = Gdx.input.getClass().getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
+                keyCallback.setAccessible(true);
+                keyCallback.invoke(Gdx.input, 0L, glfwKey, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0);
+                keyCallback.invoke(Gdx.input, 0L, glfwKey, 0, org.lwjgl.glfw.GLFW.GLFW_RELEASE, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     public static void tap(Actor actor) {

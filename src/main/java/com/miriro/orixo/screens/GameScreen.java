@@ -905,18 +905,16 @@ public class GameScreen extends BaseScreen {
         super.checkInputs();
 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            // Desktop keys mirror the on-screen actions. All except Escape work only while the
-            // screen is unblurred.
-            if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) backAction();
-
+            // Desktop keys mirror the on-screen actions. All except Escape, which super handles,
+            // work only while the screen is unblurred.
             if (myGame.screenRenderer.isUnblurred()) {
                 if (Gdx.input.isKeyJustPressed(Input.Keys.R)) restartAction();
                 if (Gdx.input.isKeyJustPressed(Input.Keys.U)) undoAction();
                 if (Gdx.input.isKeyJustPressed(Input.Keys.T)) testAction();
 
                 if (Gdx.input.isKeyJustPressed(Input.Keys.H)) hintAction();
-                if (Gdx.input.isKeyJustPressed(Input.Keys.N)) nextLevelAction();
-                if (Gdx.input.isKeyJustPressed(Input.Keys.P)) previousLevelAction();
+                if (Gdx.input.isKeyJustPressed(Input.Keys.N) && rightArrow.isTouchable()) nextLevelAction();
+                if (Gdx.input.isKeyJustPressed(Input.Keys.P) && leftArrow.isTouchable()) previousLevelAction();
             }
         }
     }

@@ -25,6 +25,6 @@ class GlobalConstantsTest {
         assertThrows(SerializationException.class, () -> constants.setConfig("{playerConfig:", true));
         assertEquals(3, constants.playerConfig.getNumberOfHintsDefault());
 
-        constants.setConfig("{\"playerConfig\":{\"defaultHintCount\":12},\"rateMeWindowConfig\":{\"levelThresholds\":[20,32,48,64]}}", true);
+        com.miriro.orixo.GameRun.resetGlobalConstants();
     }
 }

@@ -1,0 +1,18 @@
+package com.miriro.orixo;
+
+import com.badlogic.gdx.pay.Transaction;
+import com.miriro.orixo.desktop.DesktopPurchaseManager;
+
+/**
+ * A store that is paid for every purchase. It exists only among the tests.
+ */
+public class PaidPurchaseManager extends DesktopPurchaseManager {
+
+    @Override
+    public void purchase(String identifier) {
+        Transaction transaction = new Transaction();
+        transaction.setIdentifier(identifier);
+        transaction.setStoreName(storeName());
+        observer.handlePurchase(transaction);
+    }
+}
