@@ -7,8 +7,6 @@ import com.badlogic.gdx.utils.JsonWriter;
 import com.miriro.orixo.utils.listeners.FirebaseEventsListener;
 import com.miriro.orixo.utils.services.FirebaseServices;
 
-import java.io.File;
-
 /**
  * Stand-in for analytics and remote config on desktop. Analytics are logged. Remote config
  * answers each key from the JSON object in the file named by the system property
@@ -34,7 +32,7 @@ public class DesktopFirebaseServices implements FirebaseServices {
             fetched = true;
             String path = System.getProperty("orixo.remoteConfig");
             if (path != null) {
-                config = new JsonReader().parse(Gdx.files.absolute(new File(path).getAbsolutePath()));
+                config = new JsonReader().parse(Gdx.files.absolute(path));
             }
             Gdx.app.postRunnable(listener::onRemoteConfigFetchedAndActivated);
         }

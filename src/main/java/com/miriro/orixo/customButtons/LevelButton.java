@@ -22,7 +22,6 @@ public class LevelButton extends MyTextButton {
         solvedStyle = new AppSpecificUtils.TextButtonStyleBuilder(font).setBackground(solved, null).build();
         unsolvedStyle = new AppSpecificUtils.TextButtonStyleBuilder(font).setBackground(unsolved, null).build();
         setStyle(unsolvedStyle);
-        setSize(getPrefWidth(), getPrefHeight());
     }
 
     public String getLevelNumberString() {
