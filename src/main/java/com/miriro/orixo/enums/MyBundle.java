@@ -89,6 +89,8 @@ public enum  MyBundle {
     SOUND_TRACK_NAME("soundTrackName"),
     SOUND_TRACK_AUTHOR_PREPOSITION("soundTrackAuthorPreposition"),
     SOUND_TRACK_AUTHOR("soundTrackAuthor"),
+    CREDITS_LABEL("creditsLabel"),
+    SUBSCRIBE_MAILING_LIST("subscribeMailingList"),
 
     NOTIFICATION_TITLE("notificationTitle"),
     NOTIFICATION_MESSAGE("notificationMessage"),
@@ -98,6 +100,9 @@ public enum  MyBundle {
     REWARD_AD_IS_LOADING("rewardedAdIsLoading"),
     REWARD_AD_FAILED_TO_LOAD("rewardedAdFailedToLoad"),
     REWARD_AD_HINT_MESSAGE("rewardedHintMessage"),
+    HINTS("hints"),
+    WATCH_AD("watchAd"),
+    HINTS_ADDED_TO_BALANCE("hintsAddedToBalance"),
 
     RESET_PROGRESS_WINDOW_TITLE("resetProgressWindowTitle"),
     RESET_PROGRESS_WINDOW_MESSAGE("resetProgressWindowMessage"),
@@ -112,6 +117,7 @@ public enum  MyBundle {
     LEVELS_WINDOW_LEVEL_TITLE("levelsWindowLevelsTitle"),
 
     UNLOCK_ALL_BUTTON ("unlockAll"),
+    COMING_SOON("comingSoon"),
 
     LEVEL_PACK_LABEL("levelPackLabel"),
     CLASSIC_LEVEL_PACK_LABEL("classicLevelPackLabel"),
@@ -133,6 +139,10 @@ public enum  MyBundle {
     GAME_COMPLETE_TITLE("gameCompleteWindowTitle"),
     GAME_COMPLETE_MESSAGE_1("gameCompleteWindowMessage1"),
     GAME_COMPLETE_MESSAGE_2("gameCompleteWindowMessage2"),
+    YOU_HAVE("youHave"),
+    COMPLETED("completed"),
+    STAY_TUNED("stayTuned"),
+    FOR_MORE_TO_COME("forMoreToCome"),
 
     RATE_ME_TITLE("rateMeTitle"),
     RATE_ME_MESSAGE("rateMeMessage"),

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.miriro.orixo.screens.GameScreen;
+import com.miriro.orixo.utils.Assets;
 
 /**
  * A grid cell that can be filled or emptied with a scale animation, and highlighted as a valid or
@@ -68,8 +69,8 @@ public class BlankCell extends AbstractCell
     public boolean isFilled() { return filled; }
 
     /**
-     * The filled flag changes at once, while the image only pops in after the delay. rank is
-     * passed through to the click sound.
+     * The filled flag changes at once, while the image only pops in after the delay. Each rank
+     * step raises the fill sound's pitch by 1/20.
      */
     public void fill(float delay, final float rank)
     {
@@ -85,7 +86,7 @@ public class BlankCell extends AbstractCell
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        gameScreen.playCellFillClick(rank);
+                        gameScreen.myGame.assets.playSound(Assets.soundBlankCellFill, 1f + (rank / 20f));
                     }
                 }),
                 Actions.scaleTo(1, 1, FILLING_FADE_TIME, Interpolation.pow3Out)

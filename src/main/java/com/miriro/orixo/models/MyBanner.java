@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
 import com.miriro.orixo.Orixo;
+import com.miriro.orixo.enums.MyBundle;
 import com.miriro.orixo.utils.Utils;
 import com.miriro.orixo.utils.services.FirebaseServices;
 
@@ -172,7 +173,7 @@ public class MyBanner extends Table {
         TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(new TextureRegion(game.assets.bannerButton));
 
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-        textButtonStyle.font = game.mediumFont;
+        textButtonStyle.font = game.localizationManager.getMediumFont();
         textButtonStyle.fontColor = Utils.WHITE;
         textButtonStyle.up = textureRegionDrawable;
         textButtonStyle.down = textureRegionDrawable.tint(Utils.OPACITY_60);;
@@ -182,10 +183,10 @@ public class MyBanner extends Table {
         textButton.getLabel().setFontScale(0.5f);
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = game.smallFont;
+        labelStyle.font = game.localizationManager.getSmallFont();
         labelStyle.fontColor = Utils.WHITE;
 
-        adText = new Label(Orixo.myBundle.get(Orixo.MyBundle.AD.value), labelStyle);
+        adText = new Label(game.localizationManager.getBundle().get(MyBundle.AD.value), labelStyle);
 
         return true;
     }
@@ -244,12 +245,17 @@ public class MyBanner extends Table {
 
                 t.printStackTrace();
             }
+
+            @Override
+            public void cancelled() {
+                Gdx.app.log(TAG, "Fetching icon request cancelled.");
+            }
         });
     }
 
     private void createBanner() {
         // A one-pixel white texture tinted to 70% opaque black serves as the background.
-        setBackground(new TextureRegionDrawable(new TextureRegion(game.assets.unitPixelTextureWhite)).tint(new Color(0f, 0f, 0f, 0.7f)));
+        setBackground(new TextureRegionDrawable(new TextureRegion(game.assets.unitPixel)).tint(new Color(0f, 0f, 0f, 0.7f)));
 
         VerticalGroup group = new VerticalGroup();
         group.addActor(textButton);

@@ -2,7 +2,6 @@ package com.miriro.orixo.screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -12,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.miriro.orixo.Orixo;
+import com.miriro.orixo.enums.MyBundle;
 import com.miriro.orixo.utils.Assets;
 import com.miriro.orixo.utils.Utils;
 
@@ -34,7 +34,7 @@ public class CreditsScreen extends BaseScreen {
      * screen is constructed.
      */
     public final String
-            TITLE = Orixo.myBundle.get(Orixo.MyBundle.CREDITS_LABEL.value);
+            TITLE = myGame.localizationManager.getBundle().get(MyBundle.CREDITS_LABEL.value);
 
     public CreditsScreen(Orixo game) {
         super(game);
@@ -53,7 +53,7 @@ public class CreditsScreen extends BaseScreen {
     public void initializeTopGroup() {
         // label style
         Label.LabelStyle style = new Label.LabelStyle();
-        style.font = GAME.mediumFont;
+        style.font = myGame.localizationManager.getMediumFont();
         style.fontColor = Utils.WHITE;
 
         // title label
@@ -61,12 +61,12 @@ public class CreditsScreen extends BaseScreen {
         // A new Label already has its preferred text size, so this centers the text in the top
         // group.
         title.setPosition(
-                (topMenuGroup.getWidth()-title.getWidth())/2,
-                (topMenuGroup.getHeight()-title.getHeight())/2
+                (topUiGroup.getWidth()-title.getWidth())/2,
+                (topUiGroup.getHeight()-title.getHeight())/2
         );
 
         // button
-        TextureRegionDrawable buttonDrawable = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_LEFT_ARROW.value));
+        TextureRegionDrawable buttonDrawable = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.BUTTON_LEFT_ARROW));
         // tint() returns a new drawable, so the up state stays untinted and only the pressed state
         // is dimmed.
         backButton = new ImageButton(buttonDrawable, buttonDrawable.tint(Utils.OPACITY_60));
@@ -79,7 +79,7 @@ public class CreditsScreen extends BaseScreen {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // click sound
-                        playSoundClick();
+                        myGame.assets.playSound(Assets.soundClick);
 
                         backAction();
                     }
@@ -87,17 +87,17 @@ public class CreditsScreen extends BaseScreen {
         );
 
         // adding actors to group
-        topMenuGroup.addActor(title);
-        topMenuGroup.addActor(backButton);
+        topUiGroup.addActor(title);
+        topUiGroup.addActor(backButton);
     }
 
     private void initializeMiddleGroup() {
-        // getting the texture for go app store button from assets class
-        Texture texture = GAME.assets.creditsButtonTexture;
+        // getting the region for go app store button from assets class
+        TextureRegion texture = myGame.assets.getRegion(Assets.RegionName.STROKE_BUTTON_LIGHT_INTERIOR_PATCH);
         // set button style
         TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(new TextureRegion(texture));
         final TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.font = GAME.smallFont;
+        buttonStyle.font = myGame.localizationManager.getSmallFont();
         buttonStyle.fontColor = Utils.WHITE;
         buttonStyle.up = textureRegionDrawable;
         // The pressed state dims both the background and the text.
@@ -105,27 +105,26 @@ public class CreditsScreen extends BaseScreen {
         buttonStyle.downFontColor = Utils.OPACITY_60;
 
         Label.LabelStyle bigStyle = new Label.LabelStyle();
-        bigStyle.font = GAME.mediumFont;
+        bigStyle.font = myGame.localizationManager.getMediumFont();
         bigStyle.fontColor = Utils.WHITE;
 
         Label.LabelStyle smallStyle = new Label.LabelStyle();
-        smallStyle.font = GAME.smallFont;
+        smallStyle.font = myGame.localizationManager.getSmallFont();
         smallStyle.fontColor = Utils.WHITE;
 
-        Label gameTitleLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.GAME_TITLE.value), bigStyle);
-        Label designedByLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.DESIGNED_BY_LABEL.value), smallStyle);
-        Label companyLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.COMPANY_NAME_LABEL.value), bigStyle);
-        Label soundTrackLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.SOUND_TRACK_LABEL.value), smallStyle);
-        Label soundTrackNameLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.SOUND_TRACK_NAME.value), bigStyle);
-        // No separator is added between the two strings, so the preposition text must include its
-        // own trailing space.
+        Label gameTitleLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.GAME_TITLE.value), bigStyle);
+        Label designedByLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.DESIGNED_BY_LABEL.value), smallStyle);
+        Label companyLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.MIRIRO_STUDIO.value), bigStyle);
+        Label soundTrackLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.SOUND_TRACK_LABEL.value), smallStyle);
+        Label soundTrackNameLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.SOUND_TRACK_NAME.value), bigStyle);
+        // The preposition text is a format pattern whose one slot takes the author's name.
         Label soundTrackAuthorLabel = new Label(
-                Orixo.myBundle.get(Orixo.MyBundle.SOUND_TRACK_AUTHOR_PREPOSITION.value)
-                        + Orixo.myBundle.get(Orixo.MyBundle.SOUND_TRACK_AUTHOR.value),
+                String.format(myGame.localizationManager.getBundle().get(MyBundle.SOUND_TRACK_AUTHOR_PREPOSITION.value),
+                        myGame.localizationManager.getBundle().get(MyBundle.SOUND_TRACK_AUTHOR.value)),
                 smallStyle);
 
-        TextButton linkToGamesButton = new TextButton(Orixo.myBundle.get(Orixo.MyBundle.MORE_GAMES.value), buttonStyle);
-        TextButton mailingListButton = new TextButton(Orixo.myBundle.get(Orixo.MyBundle.SUBSCRIBE_MAILING_LIST.value), buttonStyle);
+        TextButton linkToGamesButton = new TextButton(myGame.localizationManager.getBundle().get(MyBundle.MORE_GAMES.value), buttonStyle);
+        TextButton mailingListButton = new TextButton(myGame.localizationManager.getBundle().get(MyBundle.SUBSCRIBE_MAILING_LIST.value), buttonStyle);
 
         // setting padding
         mailingListButton.pad(50f);
@@ -187,10 +186,10 @@ public class CreditsScreen extends BaseScreen {
         // This places the table's origin at the center of the group, and the 0.9 scale is applied
         // around that point.
         table.setPosition(
-                centerGroup.getWidth()/2,
-                centerGroup.getHeight()/2
+                centerUiGroup.getWidth()/2,
+                centerUiGroup.getHeight()/2
         );
-        centerGroup.addActor(table);
+        centerUiGroup.addActor(table);
     }
 
     /**
@@ -209,8 +208,8 @@ public class CreditsScreen extends BaseScreen {
         // don't allow user to interact with actors
         disableInputs();
 
-        // create new main menu screen
-        GAME.setScreen(new MainMenuScreen(GAME));
+        // go back to the main menu screen
+        myGame.transitionToMainMenuScreen(false);
 
         // setScreen runs hide() on this screen before switching, so dispose() must come after it
         // and never before.

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.miriro.orixo.Orixo;
+import com.miriro.orixo.enums.MyBundle;
 import com.miriro.orixo.utils.Assets;
 import com.miriro.orixo.utils.Utils;
 
@@ -58,7 +59,7 @@ public class GameCompleteScreen extends BaseScreen {
     public GameCompleteScreen(Orixo game){
         // Inputs are turned off while the screen is built and stay off until code outside this
         // class turns them back on.
-        super(game, false);
+        super(game, new ScreenProperties.Builder().setScreenAllowsBannerAds(false).build());
         disableInputs();
         initializeTopGroup();
         initializeMiddleGroup();
@@ -66,9 +67,9 @@ public class GameCompleteScreen extends BaseScreen {
 
         // Each group is set to fully transparent at once, then fades in over 2 seconds with a
         // pow3Out ease. The three groups use the same timing, so they appear together.
-        centerGroup.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(2f, Interpolation.pow3Out)));
-        topMenuGroup.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(2f, Interpolation.pow3Out)));
-        bottomMenuGroup.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(2f, Interpolation.pow3Out)));
+        centerUiGroup.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(2f, Interpolation.pow3Out)));
+        topUiGroup.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(2f, Interpolation.pow3Out)));
+        bottomUiGroup.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(2f, Interpolation.pow3Out)));
     }
 
     /**
@@ -83,10 +84,10 @@ public class GameCompleteScreen extends BaseScreen {
      */
     public void initializeBottomGroup() {
         Label.LabelStyle labelStyleSmall = new Label.LabelStyle();
-        labelStyleSmall.font = GAME.smallFont;
+        labelStyleSmall.font = myGame.localizationManager.getSmallFont();
         labelStyleSmall.fontColor = Utils.WHITE;
 
-        TextureRegion menuButtonTexture = atlas.findRegion(Assets.RegionName.BUTTON_MENU.value);
+        TextureRegion menuButtonTexture = myGame.assets.getRegion(Assets.RegionName.BUTTON_HOME);
 
         // Menu button
         TextureRegionDrawable menuButtonTextureDrawable = new TextureRegionDrawable(menuButtonTexture);
@@ -96,7 +97,7 @@ public class GameCompleteScreen extends BaseScreen {
         ClickListener menuButtonListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                playSoundClick();
+                myGame.assets.playSound(Assets.soundClick);
                 // Clicking plays the sound first and then leaves through backAction, the same path
                 // as the system back action.
                 backAction();
@@ -115,9 +116,9 @@ public class GameCompleteScreen extends BaseScreen {
         menuButtonCell.size(menuButtonWidth, menuButtonHeight);
 
         // The table is placed at the midpoint of the bottom group.
-        menuTable.setPosition(bottomMenuGroup.getWidth() / 2, bottomMenuGroup.getHeight() / 2);
+        menuTable.setPosition(bottomUiGroup.getWidth() / 2, bottomUiGroup.getHeight() / 2);
 
-        bottomMenuGroup.addActor(menuTable);
+        bottomUiGroup.addActor(menuTable);
     }
 
     /**
@@ -126,21 +127,21 @@ public class GameCompleteScreen extends BaseScreen {
     private void initializeMiddleGroup() {
 
         Label.LabelStyle labelStyleSmall = new Label.LabelStyle();
-        labelStyleSmall.font = GAME.mediumFont;
+        labelStyleSmall.font = myGame.localizationManager.getMediumFont();
         labelStyleSmall.fontColor = Utils.WHITE;
 
         Label.LabelStyle labelStyleLarge = new Label.LabelStyle();
-        labelStyleLarge.font = GAME.largeFont;
+        labelStyleLarge.font = myGame.localizationManager.getLargeFont();
         labelStyleLarge.fontColor = Utils.WHITE;
 
-        congratulationsLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.CONGRATULATIONS.value), labelStyleSmall);
-        youHaveLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.YOU_HAVE.value), labelStyleSmall);
-        completedLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.COMPLETED.value), labelStyleSmall);
+        congratulationsLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.CONGRATULATIONS.value), labelStyleSmall);
+        youHaveLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.YOU_HAVE.value), labelStyleSmall);
+        completedLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.COMPLETED.value), labelStyleSmall);
 
-        gameTitleLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.GAME_TITLE.value), labelStyleLarge);
+        gameTitleLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.GAME_TITLE.value), labelStyleLarge);
 
-        stayTunedLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.STAY_TUNED.value), labelStyleSmall);
-        forMoreToComeLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.FOR_MORE_TO_COME.value), labelStyleSmall);
+        stayTunedLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.STAY_TUNED.value), labelStyleSmall);
+        forMoreToComeLabel = new Label(myGame.localizationManager.getBundle().get(MyBundle.FOR_MORE_TO_COME.value), labelStyleSmall);
 
         Table endGameText = new Table();
 
@@ -159,13 +160,13 @@ public class GameCompleteScreen extends BaseScreen {
         endGameText.add(forMoreToComeLabel).pad(5,0 ,50,0);
 
         // Center label
-        endGameText.setPosition((centerGroup.getWidth() - endGameText.getWidth()) / 2, (centerGroup.getHeight() - endGameText.getHeight()) / 2);
+        endGameText.setPosition((centerUiGroup.getWidth() - endGameText.getWidth()) / 2, (centerUiGroup.getHeight() - endGameText.getHeight()) / 2);
         // Transform must be on for setScale to affect how the table and its labels are drawn.
         // Without it the 0.7 scale is ignored.
         endGameText.setTransform(true);
         endGameText.setScale(0.7f);
 
-        centerGroup.addActor(endGameText);
+        centerUiGroup.addActor(endGameText);
     }
 
     /**
@@ -176,7 +177,7 @@ public class GameCompleteScreen extends BaseScreen {
         // The new screen is set before this one is disposed, so nothing on this screen may be used
         // after dispose.
         disableInputs();
-        GAME.setScreen(new MainMenuScreen(GAME));
+        myGame.transitionToMainMenuScreen(false);
         dispose();
     }
 

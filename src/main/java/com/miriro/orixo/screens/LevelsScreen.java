@@ -14,8 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.miriro.orixo.Orixo;
+import com.miriro.orixo.enums.MyBundle;
 import com.miriro.orixo.utils.Assets;
 import com.miriro.orixo.utils.Utils;
+import com.miriro.orixo.utils.utils.AppSpecificUtils;
 
 public class LevelsScreen extends BaseScreen {
 
@@ -63,7 +65,7 @@ public class LevelsScreen extends BaseScreen {
      * The bundle is read when the screen is constructed, so the title follows the locale active at
      * that time.
      */
-    private final String TITLE = Orixo.myBundle.get(Orixo.MyBundle.LEVELS_LABEL.value);
+    private final String TITLE = myGame.localizationManager.getBundle().get(MyBundle.LEVELS.value);
 
     /**
      * Left offset for button
@@ -170,7 +172,7 @@ public class LevelsScreen extends BaseScreen {
 
         // These saved level states are loaded once per screen. Button styles and the solved counts
         // are computed from this snapshot.
-        levelStates = Utils.levelStatesFromString(GAME.preferences.getLevelStates());
+        levelStates = Utils.levelStatesFromString(AppSpecificUtils.levelStatesToString(myGame.preferences.getLevelStatesMap()));
 
         initializeTopGroup();
         initializeMiddleGroup();
@@ -184,12 +186,12 @@ public class LevelsScreen extends BaseScreen {
     public void initializeTopGroup() {
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = GAME.mediumFont;
+        labelStyle.font = myGame.localizationManager.getMediumFont();
         labelStyle.fontColor = Utils.WHITE;
 
         title = new Label(TITLE, labelStyle);
-        title.setPosition((topMenuGroup.getWidth() - title.getWidth()) / 2, (topMenuGroup.getHeight() - title.getHeight()) / 2);
-        TextureRegionDrawable drawable = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_LEFT_ARROW.value));
+        title.setPosition((topUiGroup.getWidth() - title.getWidth()) / 2, (topUiGroup.getHeight() - title.getHeight()) / 2);
+        TextureRegionDrawable drawable = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.BUTTON_LEFT_ARROW));
 
         backButton = new ImageButton(drawable, drawable.tint(Utils.OPACITY_60));
         backButton.setSize(BACK_BUTTON_SIZE, BACK_BUTTON_SIZE);
@@ -199,14 +201,14 @@ public class LevelsScreen extends BaseScreen {
         ClickListener resumeListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                playSoundClick();
+                myGame.assets.playSound(Assets.soundClick);
                 backAction();
             }
         };
         backButton.addListener(resumeListener);
 
-        topMenuGroup.addActor(title);
-        topMenuGroup.addActor(backButton);
+        topUiGroup.addActor(title);
+        topUiGroup.addActor(backButton);
     }
 
     /**
@@ -216,8 +218,8 @@ public class LevelsScreen extends BaseScreen {
         initPacksTable();
         initLevelsTable();
 
-        centerGroup.addActor(packsTable);
-        centerGroup.addActor(levelsTable);
+        centerUiGroup.addActor(packsTable);
+        centerUiGroup.addActor(levelsTable);
         levelsTable.setVisible(false);
     }
 
@@ -226,13 +228,13 @@ public class LevelsScreen extends BaseScreen {
      */
     public void initializeBottomGroup() {
 
-        TextureRegion pageIndicatorTexture = atlas.findRegion(Assets.RegionName.PAGE_DOT.value);
+        TextureRegion pageIndicatorTexture = myGame.assets.getRegion(Assets.RegionName.PAGE_DOT);
         TextureRegionDrawable pageIndicatorFocusDrawable = new TextureRegionDrawable(pageIndicatorTexture);
 
         Drawable pageIndicatorCheckedDrawable = pageIndicatorFocusDrawable.tint(Utils.OPACITY_50);
 
         Table pageIndicatorsTable = new Table();
-        pageIndicatorsTable.setPosition(bottomMenuGroup.getWidth() / 2, bottomMenuGroup.getHeight() / 2);
+        pageIndicatorsTable.setPosition(bottomUiGroup.getWidth() / 2, bottomUiGroup.getHeight() / 2);
 
         // Generate the page indicator buttons based on the number of pages
         for (int i = 0; i < NUM_PAGES; i++) {
@@ -261,17 +263,17 @@ public class LevelsScreen extends BaseScreen {
             };
             pageIndicators[i].addListener(levelListener);
         }
-        bottomMenuGroup.addActor(pageIndicatorsTable);
-        bottomMenuGroup.setVisible(false);
+        bottomUiGroup.addActor(pageIndicatorsTable);
+        bottomUiGroup.setVisible(false);
     }
 
     /**
      * Initializes the level packs table with the necessary buttons and states
      */
     private void initPacksTable() {
-        TextureRegionDrawable levelDrawable = new TextureRegionDrawable(new TextureRegion(GAME.assets.levelPackButtonTexture));
+        TextureRegionDrawable levelDrawable = new TextureRegionDrawable(new TextureRegion(myGame.assets.getRegion(Assets.RegionName.STROKE_BUTTON_LIGHT_INTERIOR_PATCH)));
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-        textButtonStyle.font = GAME.smallFont;
+        textButtonStyle.font = myGame.localizationManager.getSmallFont();
         textButtonStyle.fontColor = Utils.WHITE;
         textButtonStyle.up = levelDrawable;
         textButtonStyle.down = levelDrawable.tint(Utils.OPACITY_60);
@@ -281,10 +283,10 @@ public class LevelsScreen extends BaseScreen {
         // of these constants change.
         String levelsCompleteFormat = "80";
         for (int i = 0; i < levelPackButtons.length; i++) {
-            String levelPackLabel = Orixo.myBundle.get(Orixo.MyBundle.LEVEL_PACK_LABEL.value);
-            String title = levelPackLabel + (i + 1);
+            String levelPackLabel = myGame.localizationManager.getBundle().get(MyBundle.LEVEL_PACK_LABEL.value);
+            String title = String.format(levelPackLabel, i + 1);
             String levelsCompleteText = Utils.getPackLevelCompleteCount(levelStates, i + 1) + "/" + levelsCompleteFormat;
-            levelPackButtons[i] = new TextButton(generateTextWithSpacing(title, levelsCompleteText, 800f, GAME.smallFont), textButtonStyle);
+            levelPackButtons[i] = new TextButton(Utils.generateTextWithSpacing(title, levelsCompleteText, 800f, myGame.localizationManager.getSmallFont()), textButtonStyle);
             Cell<TextButton> mainLabelCell = packsTable.add(levelPackButtons[i]);
             mainLabelCell.padBottom(LEVELS_PADDING_TOP_BOTTOM);
             mainLabelCell.padTop(LEVELS_PADDING_TOP_BOTTOM);
@@ -292,10 +294,10 @@ public class LevelsScreen extends BaseScreen {
         }
 
         // Coming soon button for future level packs
-        comingSoonPack = new TextButton(Orixo.myBundle.get(Orixo.MyBundle.COMING_SOON.value), textButtonStyle);
+        comingSoonPack = new TextButton(myGame.localizationManager.getBundle().get(MyBundle.COMING_SOON.value), textButtonStyle);
         comingSoonPack.setTouchable(Touchable.disabled);
 
-        packsTable.setPosition(centerGroup.getWidth() / 2, centerGroup.getHeight() / 2);
+        packsTable.setPosition(centerUiGroup.getWidth() / 2, centerUiGroup.getHeight() / 2);
 
         // Add click listeners for transitioning between the level packs and individual levels
         for (int i = 0; i < levelPackButtons.length; i++) {
@@ -305,7 +307,7 @@ public class LevelsScreen extends BaseScreen {
             ClickListener levelPackListener = new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    playSoundClick();
+                    myGame.assets.playSound(Assets.soundClick);
                     transitionFromPackToLevels(packNumber);
                 }
             };
@@ -318,28 +320,28 @@ public class LevelsScreen extends BaseScreen {
      */
     private void initLevelsTable() {
         // Level buttons
-        TextureRegionDrawable levelDrawable = new TextureRegionDrawable(new TextureRegion(GAME.assets.levelButtonTexture));
+        TextureRegionDrawable levelDrawable = new TextureRegionDrawable(new TextureRegion(myGame.assets.getRegion(Assets.RegionName.LEVEL_BUTTON_SOLVED)));
 
         textButtonStylePartiallySolved = new TextButton.TextButtonStyle();
-        textButtonStylePartiallySolved.font = GAME.smallFont;
+        textButtonStylePartiallySolved.font = myGame.localizationManager.getSmallFont();
         textButtonStylePartiallySolved.fontColor = Utils.WHITE;
         textButtonStylePartiallySolved.up = levelDrawable;
         textButtonStylePartiallySolved.down = levelDrawable.tint(Utils.OPACITY_60);
         textButtonStylePartiallySolved.downFontColor = Utils.OPACITY_60;
 
         textButtonStyleUnsolved = new TextButton.TextButtonStyle();
-        textButtonStyleUnsolved.font = GAME.smallFont;
+        textButtonStyleUnsolved.font = myGame.localizationManager.getSmallFont();
         textButtonStyleUnsolved.fontColor = Utils.OPACITY_60;
         textButtonStyleUnsolved.up = levelDrawable.tint(Utils.OPACITY_60);
         textButtonStyleUnsolved.down = levelDrawable.tint(Utils.OPACITY_30);
         textButtonStyleUnsolved.downFontColor = Utils.OPACITY_30;
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = GAME.smallFont;
+        labelStyle.font = myGame.localizationManager.getSmallFont();
         labelStyle.fontColor = Utils.WHITE;
         // currentPack is still -1 at this point. transitionFromPackToLevels rewrites this label
         // and the count label before the table is shown.
-        levelPackLabel = new Label(Orixo.myBundle.get(Orixo.MyBundle.LEVEL_PACK_LABEL.value) + currentPack, labelStyle);
+        levelPackLabel = new Label(String.format(myGame.localizationManager.getBundle().get(MyBundle.LEVEL_PACK_LABEL.value), currentPack), labelStyle);
         Cell<Label> mainLabelCell = levelsTable.add(levelPackLabel);
         mainLabelCell.colspan(4);
         mainLabelCell.pad(LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT, LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT);
@@ -364,7 +366,7 @@ public class LevelsScreen extends BaseScreen {
         countLabelCell.colspan(4);
         countLabelCell.pad(LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT, LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT);
 
-        levelsTable.setPosition(centerGroup.getWidth() / 2, centerGroup.getHeight() / 2);
+        levelsTable.setPosition(centerUiGroup.getWidth() / 2, centerUiGroup.getHeight() / 2);
 
         // Add listeners for redirection to the normal game
         for (int i = 0; i < NUM_ROWS; i++) {
@@ -372,11 +374,11 @@ public class LevelsScreen extends BaseScreen {
                 ClickListener levelListener = new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        playSoundClick();
+                        myGame.assets.playSound(Assets.soundClick);
                         // The level id is read from the button's current text rather than from a
                         // captured index, because paging changes that text. For example, pack 2
                         // and text "21" open "2-21".
-                        GAME.setScreen(new GameScreen(GAME, String.valueOf(currentPack) + "-" + ((TextButton)event.getListenerActor()).getText().toString()));
+                        myGame.transitionToGameScreen(String.valueOf(currentPack) + "-" + ((TextButton)event.getListenerActor()).getText().toString());
                         dispose();
                     }
                 };
@@ -393,9 +395,9 @@ public class LevelsScreen extends BaseScreen {
         currentState = DisplayState.LEVELS;
         currentPack = packNumber;
 
-        bottomMenuGroup.setVisible(true);
+        bottomUiGroup.setVisible(true);
 
-        levelPackLabel.setText(Orixo.myBundle.get(Orixo.MyBundle.LEVEL_PACK_LABEL.value) + currentPack);
+        levelPackLabel.setText(String.format(myGame.localizationManager.getBundle().get(MyBundle.LEVEL_PACK_LABEL.value), currentPack));
 
         String levelsCompleteFormat = "80";
         levelPackSolvedCountLabel.setText(Utils.getPackLevelCompleteCount(levelStates, currentPack) + "/" + levelsCompleteFormat);
@@ -418,7 +420,7 @@ public class LevelsScreen extends BaseScreen {
         currentPack = -1;
         currentPage = -1;
 
-        bottomMenuGroup.setVisible(false);
+        bottomUiGroup.setVisible(false);
 
         levelsTable.setVisible(false);
         packsTable.setVisible(true);
@@ -447,7 +449,7 @@ public class LevelsScreen extends BaseScreen {
                 }
             }
         };
-        stage.addListener(actorGestureListener);
+        mainStage.addListener(actorGestureListener);
     }
 
     /**
@@ -536,7 +538,7 @@ public class LevelsScreen extends BaseScreen {
             transitionFromLevelsToPacks();
         } else {
             disableInputs();
-            GAME.setScreen(new MainMenuScreen(GAME));
+            myGame.transitionToMainMenuScreen(false);
             dispose();
         }
     }

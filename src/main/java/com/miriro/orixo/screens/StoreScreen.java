@@ -20,14 +20,21 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.miriro.orixo.Orixo;
+import com.miriro.orixo.enums.MyBundle;
 import com.miriro.orixo.utils.Assets;
+import com.miriro.orixo.utils.GlobalConstants;
+import com.miriro.orixo.utils.IAPManager;
 import com.miriro.orixo.utils.Utils;
+import com.miriro.orixo.utils.listeners.RewardedAdEventListener;
+import com.miriro.orixo.utils.listeners.StoreListener;
 import com.miriro.orixo.utils.listeners.VideoEventListener;
+import com.miriro.orixo.utils.services.GoogleAdsServices;
 
 /**
  * Store screen for buying unlimited hints or ad removal, restoring purchases and watching rewarded
  * ads for hints. It listens for rewarded video events and for the connectivity probe's HTTP
- * response; purchase results arrive through the overridden handle* callbacks.
+ * response; purchase results arrive through a store listener that hands them on to the handle*
+ * methods.
  */
 public class StoreScreen extends BaseScreen implements VideoEventListener, Net.HttpResponseListener {
 
@@ -50,15 +57,15 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	
 	Label bottomGroupInfoMessage;
 	
-	public final String TITLE = Orixo.myBundle.get(Orixo.MyBundle.STORE_LABEL.value);
-	public final String NOTHING_TO_RESTORE = Orixo.myBundle.get(Orixo.MyBundle.NOTHING_TO_RESTORE.value);
-	public final String RESTORE_SUCCESSFUL = Orixo.myBundle.get(Orixo.MyBundle.RESTORE_SUCCESSFUL.value);
-	public final String TRANSACTION_FAILED = Orixo.myBundle.get(Orixo.MyBundle.TRANSACTION_FAILED.value);
-	public final String TRANSACTION_CANCELED = Orixo.myBundle.get(Orixo.MyBundle.TRANSACTION_CANCELED.value);
-	public final String TRANSACTION_SUCCESSFUL = Orixo.myBundle.get(Orixo.MyBundle.TRANSACTION_SUCCESSFUL.value);
-	public final String HINTS_ADDED_TO_BALANCE = Orixo.myBundle.get(Orixo.MyBundle.HINTS_ADDED_TO_BALANCE.value);
-	public final String VIDEO_IS_LOADING = Orixo.myBundle.get(Orixo.MyBundle.VIDEO_IS_LOADING.value);
-	public final String PROCESSING = Orixo.myBundle.get(Orixo.MyBundle.PROCESSING.value);
+	public final String TITLE = myGame.localizationManager.getBundle().get(MyBundle.STORE.value);
+	public final String NOTHING_TO_RESTORE = myGame.localizationManager.getBundle().get(MyBundle.NOTHING_TO_RESTORE.value);
+	public final String RESTORE_SUCCESSFUL = myGame.localizationManager.getBundle().get(MyBundle.RESTORE_SUCCESSFUL.value);
+	public final String TRANSACTION_FAILED = myGame.localizationManager.getBundle().get(MyBundle.TRANSACTION_FAILED.value);
+	public final String TRANSACTION_CANCELED = myGame.localizationManager.getBundle().get(MyBundle.TRANSACTION_CANCELED.value);
+	public final String TRANSACTION_SUCCESSFUL = myGame.localizationManager.getBundle().get(MyBundle.TRANSACTION_SUCCESSFUL.value);
+	public final String HINTS_ADDED_TO_BALANCE = myGame.localizationManager.getBundle().get(MyBundle.HINTS_ADDED_TO_BALANCE.value);
+	public final String VIDEO_IS_LOADING = myGame.localizationManager.getBundle().get(MyBundle.REWARD_AD_IS_LOADING.value);
+	public final String PROCESSING = myGame.localizationManager.getBundle().get(MyBundle.PROCESSING.value);
 
 	private boolean failedToLoadItemsInformation = false;
 	
@@ -70,9 +77,20 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	
 	public StoreScreen(Orixo gam, BaseScreen goBackTo) {
 		super(gam);
-		// Registered for the lifetime of the screen. hide() and dispose() both clear it, so reward
-		// callbacks only reach this screen while it is shown.
-		gam.googleAdsServices.setVideoEventListener(this);
+		// Purchase results reach this screen through the store manager. The listener is added for
+		// every new screen and never removed.
+		gam.iapManager.addListener(new StoreListener() {
+			@Override
+			public void handlePurchase(Transaction transaction) { StoreScreen.this.handlePurchase(transaction); }
+			@Override
+			public void handlePurchaseError(Throwable e) { StoreScreen.this.handlePurchaseError(e); }
+			@Override
+			public void handlePurchaseCanceled() { StoreScreen.this.handlePurchaseCanceled(); }
+			@Override
+			public void handleRestore(Transaction[] transactions) { StoreScreen.this.handleRestore(transactions); }
+			@Override
+			public void handleRestoreError(Throwable e) { StoreScreen.this.handleRestoreError(e); }
+		});
 
 		this.goBackTo = goBackTo;
 		
@@ -87,16 +105,16 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 
 	public void initializeTopGroup() {
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
-		labelStyle.font = GAME.mediumFont;
+		labelStyle.font = myGame.localizationManager.getMediumFont();
 		labelStyle.fontColor = Utils.WHITE;
 		
 		title = new Label(TITLE, labelStyle);
 		title.setPosition(
-				(topMenuGroup.getWidth()-title.getWidth())/2f,
-				(topMenuGroup.getHeight()-title.getHeight())/2f
+				(topUiGroup.getWidth()-title.getWidth())/2f,
+				(topUiGroup.getHeight()-title.getHeight())/2f
 		);
 
-		TextureRegionDrawable backDrawable = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_LEFT_ARROW.value));
+		TextureRegionDrawable backDrawable = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.BUTTON_LEFT_ARROW));
 
 		// The pressed state reuses the arrow drawable at 60% opacity.
 		backButton = new ImageButton(backDrawable, backDrawable.tint(Utils.OPACITY_60));
@@ -110,44 +128,44 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				playSoundClick();
+				myGame.assets.playSound(Assets.soundClick);
 				backAction();
 			}
 			
 		});
 		
-		topMenuGroup.addActor(title);
-		topMenuGroup.addActor(backButton);
+		topUiGroup.addActor(title);
+		topUiGroup.addActor(backButton);
 	}
 	
 	private void initializeMiddleGroup() {
 		
-		int numberOfHints = GAME.preferences.getNumberOfHints();
-		boolean isUnlimitedHintsActivated = GAME.preferences.isUnlimitedHintsActivated();
+		int numberOfHints = myGame.preferences.getNumberOfHints();
+		boolean isUnlimitedHintsActivated = myGame.preferences.isUnlimitedHintsActivated();
 		
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
-		labelStyle.font = GAME.smallFont;
+		labelStyle.font = myGame.localizationManager.getSmallFont();
 		labelStyle.fontColor = Utils.WHITE;
-		summaryTextPart1 = new Label(Orixo.myBundle.get(Orixo.MyBundle.YOU_HAVE.value), labelStyle);
+		summaryTextPart1 = new Label(myGame.localizationManager.getBundle().get(MyBundle.YOU_HAVE.value), labelStyle);
 		summaryTextPart1.setAlignment(Align.center);
 		
 		// Shows the infinity sign when unlimited hints are active, otherwise the stored count,
 		// followed by the HINTS text.
 		summaryTextPart2 = new Label(
 				(isUnlimitedHintsActivated ? "\u221E" : numberOfHints)
-				+ " " + Orixo.myBundle.get(Orixo.MyBundle.HINTS.value)
+				+ " " + myGame.localizationManager.getBundle().get(MyBundle.HINTS.value)
 				, labelStyle
 		);
 		summaryTextPart2.setAlignment(Align.center);
 		
 		// Scaling.none keeps the atlas size. The bulb is decoration, so touches pass through it.
-		bulb = new Image(new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_HINT.value)), Scaling.none);
+		bulb = new Image(new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.BUTTON_HINT)), Scaling.none);
 		bulb.setTouchable(Touchable.disabled);
 		
-		TextureRegionDrawable buttonDrawable = new TextureRegionDrawable(new TextureRegion(GAME.assets.storeButtonTexture));
+		TextureRegionDrawable buttonDrawable = new TextureRegionDrawable(new TextureRegion(myGame.assets.getRegion(Assets.RegionName.STROKE_BUTTON_LIGHT_INTERIOR_PATCH)));
 
 		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-	    textButtonStyle.font = GAME.smallFont;
+	    textButtonStyle.font = myGame.localizationManager.getSmallFont();
 	    textButtonStyle.fontColor = Utils.WHITE;
 	    textButtonStyle.up = buttonDrawable;
 	    textButtonStyle.down = buttonDrawable.tint(Utils.OPACITY_60);
@@ -158,12 +176,12 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		// If the store gives a null price or currency code, string concatenation turns it into the
 		// text "null". For example, null + " " + "USD" becomes "null USD", which the check below
 		// catches.
-		String unlimitedHintsPrice = GAME.iapManager.getPurchaseManager().getInformation(Orixo.StoreIdentifiers.UNLIMITED_HINTS.value).getLocalPricing()
+		String unlimitedHintsPrice = myGame.iapManager.getInformation(IAPManager.IAP.UNLOCK_UNLIMITED_HINTS.getIdentifier()).getLocalPricing()
 								+ " "
-								+ GAME.iapManager.getPurchaseManager().getInformation(Orixo.StoreIdentifiers.UNLIMITED_HINTS.value).getPriceCurrencyCode();
-		String removeAdsPrice = GAME.iapManager.getPurchaseManager().getInformation(Orixo.StoreIdentifiers.NO_ADS.value).getLocalPricing()
+								+ myGame.iapManager.getInformation(IAPManager.IAP.UNLOCK_UNLIMITED_HINTS.getIdentifier()).getPriceCurrencyCode();
+		String removeAdsPrice = myGame.iapManager.getInformation(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier()).getLocalPricing()
 								+ " "
-								+ GAME.iapManager.getPurchaseManager().getInformation(Orixo.StoreIdentifiers.NO_ADS.value).getPriceCurrencyCode();
+								+ myGame.iapManager.getInformation(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier()).getPriceCurrencyCode();
 		
 		// price information is missing when the store returned no pricing
 		if (unlimitedHintsPrice.contains("null") || removeAdsPrice.contains("null")) {
@@ -174,10 +192,10 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 
 	    // The 8 is only label text. The balance grows by whatever amount onUserDidEarnReward
 	    // receives.
-	    watchAdsButton = new TextButton(generateTextWithSpacing(8 + " " + Orixo.myBundle.get(Orixo.MyBundle.HINTS.value),  Orixo.myBundle.get(Orixo.MyBundle.WATCH_AD.value), 920, GAME.smallFont), textButtonStyle);
-		unlimitedHintsButton = new TextButton(generateTextWithSpacing(Orixo.myBundle.get(Orixo.MyBundle.UNLIMITED_HINTS.value),  unlimitedHintsPrice, 920, GAME.smallFont), textButtonStyle);
-		removeAdsButton = new TextButton(generateTextWithSpacing(Orixo.myBundle.get(Orixo.MyBundle.NO_AD.value) + " ", removeAdsPrice, 920, GAME.smallFont), textButtonStyle);
-		restorePurchaseButton = new TextButton(Orixo.myBundle.get(Orixo.MyBundle.RESTORE_PURCHASE.value), textButtonStyle);
+	    watchAdsButton = new TextButton(Utils.generateTextWithSpacing(8 + " " + myGame.localizationManager.getBundle().get(MyBundle.HINTS.value),  myGame.localizationManager.getBundle().get(MyBundle.WATCH_AD.value), 920, myGame.localizationManager.getSmallFont()), textButtonStyle);
+		unlimitedHintsButton = new TextButton(Utils.generateTextWithSpacing(myGame.localizationManager.getBundle().get(MyBundle.STORE_UNLIMITED_HINTS.value),  unlimitedHintsPrice, 920, myGame.localizationManager.getSmallFont()), textButtonStyle);
+		removeAdsButton = new TextButton(Utils.generateTextWithSpacing(myGame.localizationManager.getBundle().get(MyBundle.STORE_NO_ADS.value) + " ", removeAdsPrice, 920, myGame.localizationManager.getSmallFont()), textButtonStyle);
+		restorePurchaseButton = new TextButton(myGame.localizationManager.getBundle().get(MyBundle.RESTORE_PURCHASE.value), textButtonStyle);
 		// Tints the whole button, text and background, to set it apart from the purchase buttons.
 		restorePurchaseButton.setColor(Color.SCARLET);
 		
@@ -199,23 +217,32 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		buttonTable.row();
 		buttonTable.add(restorePurchaseButton).pad(50,0,25,0);
 		buttonTable.row();
-		buttonTable.setPosition(centerGroup.getWidth()/2f, centerGroup.getHeight()/2f);
+		buttonTable.setPosition(centerUiGroup.getWidth()/2f, centerUiGroup.getHeight()/2f);
 
-		centerGroup.addActor(buttonTable);
+		centerUiGroup.addActor(buttonTable);
 		
 		watchAdsButton.addListener(new ClickListener() {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// With unlimited hints the click does nothing. While consent is still required,
-				// this click only opens a consent dialog and no ad is requested.
-				if (!(GAME.preferences.isUnlimitedHintsActivated())) {
-					if (GAME.isConsentAnswerRequired()) {
-						if (GAME.isGDPRDialogEnabled()) showGDPRConsentDialog();
-						else GAME.googleAdsServices.showPlatformConsentDialog();
+				// this click only opens the consent pop-ups and no ad is requested. The reward and
+				// the loading notice are handed on to this screen's video event methods.
+				if (!(myGame.preferences.isUnlimitedHintsActivated())) {
+					if (myGame.isConsentAnswerRequired()) {
+						myGame.tryToShowConsentPopUps();
 					}
 					else {
-						GAME.googleAdsServices.tryToShowRewardedVideoAd();
+						myGame.googleAdsServices.tryToShowRewardedVideoAd(GoogleAdsServices.RewardType.HINT, new RewardedAdEventListener() {
+							@Override
+							public void onUserDidEarnReward(GoogleAdsServices.RewardType type) {
+								StoreScreen.this.onUserDidEarnReward(type.name(), GlobalConstants.getInstance().rewardedAdConfig.getHintReward());
+							}
+							@Override
+							public void onTriedToShowAdButVideoIsLoading() {
+								StoreScreen.this.onTriedToShowAdButVideoIsLoading();
+							}
+						});
 					}
 				}
 			}
@@ -230,7 +257,7 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 				// re-enables them and replaces the message.
 				disableInputs();
 				updateBottomGroupInfoMessagePersist(PROCESSING);
-				GAME.iapManager.getPurchaseManager().purchase(Orixo.StoreIdentifiers.UNLIMITED_HINTS.value);
+				myGame.iapManager.purchase(IAPManager.IAP.UNLOCK_UNLIMITED_HINTS.getIdentifier());
 			}
 			
 		});
@@ -241,7 +268,7 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 			public void clicked(InputEvent event, float x, float y) {
 				disableInputs();
 				updateBottomGroupInfoMessagePersist(PROCESSING);
-				GAME.iapManager.getPurchaseManager().purchase(Orixo.StoreIdentifiers.NO_ADS.value);
+				myGame.iapManager.purchase(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier());
 			}
 			
 		});
@@ -252,7 +279,7 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 			public void clicked(InputEvent event, float x, float y) {
 				disableInputs();
 				updateBottomGroupInfoMessagePersist(PROCESSING);
-				GAME.iapManager.getPurchaseManager().purchaseRestore();
+				myGame.iapManager.purchaseRestore();
 			}
 			
 		});
@@ -260,22 +287,22 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	
 	public void initializeBottomGroup() {
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
-		labelStyle.font = GAME.smallFont;
+		labelStyle.font = myGame.localizationManager.getSmallFont();
 		labelStyle.fontColor = Utils.WHITE;
 		
 		bottomGroupInfoMessage = new Label("", labelStyle);
-		bottomGroupInfoMessage.setWidth(bottomMenuGroup.getWidth() * 0.8f);
+		bottomGroupInfoMessage.setWidth(bottomUiGroup.getWidth() * 0.8f);
 		bottomGroupInfoMessage.setWrap(true);
 		bottomGroupInfoMessage.setAlignment(Align.center);
 		bottomGroupInfoMessage.setTouchable(Touchable.disabled);
 		// Starts fully transparent, so nothing shows until the first message fades in.
 		bottomGroupInfoMessage.addAction(Actions.fadeOut(0));
 		bottomGroupInfoMessage.setPosition(
-				(bottomMenuGroup.getWidth() - bottomGroupInfoMessage.getWidth()) / 2f,
-				(bottomMenuGroup.getHeight() - bottomGroupInfoMessage.getHeight()) / 2f
+				(bottomUiGroup.getWidth() - bottomGroupInfoMessage.getWidth()) / 2f,
+				(bottomUiGroup.getHeight() - bottomGroupInfoMessage.getHeight()) / 2f
 		);
 		
-		bottomMenuGroup.addActor(bottomGroupInfoMessage);
+		bottomUiGroup.addActor(bottomGroupInfoMessage);
 	}
 
 	private void checkIfInternetConnection() {
@@ -292,20 +319,20 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	 * Adds amount to the stored count with no clamping. A negative amount lowers the balance.
 	 */
 	public void updateHintCountInDatabase(int amount) {
-		int currentHintQuantityOfUser = GAME.preferences.getNumberOfHints();
+		int currentHintQuantityOfUser = myGame.preferences.getNumberOfHints();
 		int newHintQuantityOfUser = currentHintQuantityOfUser + amount;
-		GAME.preferences.setNumberOfHints(newHintQuantityOfUser);
+		myGame.preferences.setNumberOfHints(newHintQuantityOfUser);
 
 		refreshHintCountDisplay();
 	}
 	
 	public void refreshHintCountDisplay() {
-		int numberOfHints = GAME.preferences.getNumberOfHints();
-		boolean isUnlimitedHintsActivated = GAME.preferences.isUnlimitedHintsActivated();
+		int numberOfHints = myGame.preferences.getNumberOfHints();
+		boolean isUnlimitedHintsActivated = myGame.preferences.isUnlimitedHintsActivated();
 		
 		summaryTextPart2.setText(
 				(isUnlimitedHintsActivated ? "\u221E" : numberOfHints)
-			+ " " + Orixo.myBundle.get(Orixo.MyBundle.HINTS.value)
+			+ " " + myGame.localizationManager.getBundle().get(MyBundle.HINTS.value)
 		);
 	}
 	
@@ -320,8 +347,8 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		bottomGroupInfoMessage.setText(infoMessage);
 		bottomGroupInfoMessage.addAction(Actions.fadeIn(0.2f));
 		bottomGroupInfoMessage.setPosition(
-				(bottomMenuGroup.getWidth() - bottomGroupInfoMessage.getWidth()) / 2f,
-				(bottomMenuGroup.getHeight() - bottomGroupInfoMessage.getHeight()) / 2f
+				(bottomUiGroup.getWidth() - bottomGroupInfoMessage.getWidth()) / 2f,
+				(bottomUiGroup.getHeight() - bottomGroupInfoMessage.getHeight()) / 2f
 		);
 		bottomGroupInfoMessage.addAction(Actions.sequence(Actions.delay(5f), Actions.fadeOut(0.2f)));
 	}
@@ -337,12 +364,11 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		bottomGroupInfoMessage.setText(infoMessage);
 		bottomGroupInfoMessage.addAction(Actions.fadeIn(0.2f));
 		bottomGroupInfoMessage.setPosition(
-				(bottomMenuGroup.getWidth() - bottomGroupInfoMessage.getWidth()) / 2f,
-				(bottomMenuGroup.getHeight() - bottomGroupInfoMessage.getHeight()) / 2f
+				(bottomUiGroup.getWidth() - bottomGroupInfoMessage.getWidth()) / 2f,
+				(bottomUiGroup.getHeight() - bottomGroupInfoMessage.getHeight()) / 2f
 		);
 	}
 	
-	@Override
 	public void handleRestore(Transaction[] transactions) {
 		enableInputs();
 
@@ -351,38 +377,35 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		}
 		else {
 			for (Transaction transaction : transactions) {
-				if (transaction.getIdentifier().equals(Orixo.StoreIdentifiers.NO_ADS.value)) handleNoAdsPurchase();
-				else if (transaction.getIdentifier().equals(Orixo.StoreIdentifiers.UNLIMITED_HINTS.value)) handleUnlimitedHintsPurchase();
+				if (transaction.getIdentifier().equals(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier())) handleNoAdsPurchase();
+				else if (transaction.getIdentifier().equals(IAPManager.IAP.UNLOCK_UNLIMITED_HINTS.getIdentifier())) handleUnlimitedHintsPurchase();
 			}
 
 			updateBottomGroupInfoMessage(RESTORE_SUCCESSFUL);
 		}
 	}
 
-	@Override
 	public void handleRestoreError(Throwable e) {
 		enableInputs();
 
 		updateBottomGroupInfoMessage(TRANSACTION_FAILED);
 	}
 
-	@Override
 	public void handlePurchase(Transaction transaction) {
 		enableInputs();
 
 		// Any other identifier posts no message. In that case PROCESSING, set persistently at
 		// click time, stays on screen.
-		if (transaction.getIdentifier().equals(Orixo.StoreIdentifiers.NO_ADS.value)){
+		if (transaction.getIdentifier().equals(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier())){
 			handleNoAdsPurchase();		
-			updateBottomGroupInfoMessage(Orixo.myBundle.get(Orixo.MyBundle.NO_ADS_MESSAGE.value));
+			updateBottomGroupInfoMessage(myGame.localizationManager.getBundle().get(MyBundle.NO_ADS_UNLOCKED_MESSAGE.value));
 		}
-		else if (transaction.getIdentifier().equals(Orixo.StoreIdentifiers.UNLIMITED_HINTS.value)){
+		else if (transaction.getIdentifier().equals(IAPManager.IAP.UNLOCK_UNLIMITED_HINTS.getIdentifier())){
 			handleUnlimitedHintsPurchase();
-			updateBottomGroupInfoMessage(Orixo.myBundle.get(Orixo.MyBundle.UNLIMITED_HINTS_MESSAGE.value));
+			updateBottomGroupInfoMessage(myGame.localizationManager.getBundle().get(MyBundle.UNLIMITED_HINTS_UNLOCKED_MESSAGE.value));
 		}
 	}
 
-	@Override
 	public void handlePurchaseError(Throwable e) {
 		enableInputs();
 
@@ -394,7 +417,6 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		updateBottomGroupInfoMessage(TRANSACTION_FAILED);
 	}
 
-	@Override
 	public void handlePurchaseCanceled() {
 		enableInputs();
 
@@ -422,27 +444,27 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	 * stays enabled even with unlimited hints. Its click handler checks unlimited hints itself.
 	 */
 	private void updateStoreState(boolean isPurchaseCompleted) {
-		if (GAME.preferences.isUnlimitedHintsActivated() && GAME.preferences.isNoAdsActivated()) {
+		if (myGame.preferences.isUnlimitedHintsActivated() && myGame.preferences.isNoAdsActivated()) {
 			// Owning both items disables everything, restore included.
 			disableButton(watchAdsButton);
 			disableButton(removeAdsButton);
 			disableButton(unlimitedHintsButton);
 			disableButton(restorePurchaseButton);
 
-			if (!isPurchaseCompleted) updateBottomGroupInfoMessagePersist(Orixo.myBundle.get(Orixo.MyBundle.NOTHING_ELSE_TO_PURCHASE.value));
+			if (!isPurchaseCompleted) updateBottomGroupInfoMessagePersist(myGame.localizationManager.getBundle().get(MyBundle.NOTHING_ELSE_TO_PURCHASE.value));
 		}
 		else if (failedToLoadItemsInformation) {
 			// Watch-ad and restore stay usable when prices are unavailable.
 			disableButton(removeAdsButton);
 			disableButton(unlimitedHintsButton);
 
-			if (!isPurchaseCompleted) updateBottomGroupInfoMessagePersist(Orixo.myBundle.get(Orixo.MyBundle.FAILED_TO_LOAD_ITEMS_INFORMATION.value));
+			if (!isPurchaseCompleted) updateBottomGroupInfoMessagePersist(myGame.localizationManager.getBundle().get(MyBundle.FAILED_TO_LOAD_ITEMS_INFORMATION.value));
 		}
-		else if (GAME.preferences.isUnlimitedHintsActivated()) {
+		else if (myGame.preferences.isUnlimitedHintsActivated()) {
 			disableButton(watchAdsButton);
 			disableButton(unlimitedHintsButton);
 		}
-		else if (GAME.preferences.isNoAdsActivated()) {
+		else if (myGame.preferences.isNoAdsActivated()) {
 			disableButton(removeAdsButton);
 		}
 	}
@@ -507,7 +529,11 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	public void failed(Throwable t) {
 		noInternetConnection = true;
 
-		updateBottomGroupInfoMessage(Orixo.myBundle.get(Orixo.MyBundle.NO_INTERNET.value));
+		updateBottomGroupInfoMessage(myGame.localizationManager.getBundle().get(MyBundle.NO_INTERNET_CONNECTION.value));
+	}
+
+	@Override
+	public void cancelled() {
 	}
 
 	@Override
@@ -526,11 +552,10 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		// menu.
 		disableInputs();
 
-		if (goBackTo != null) GAME.setScreen(goBackTo);
-		else GAME.setScreen(new MainMenuScreen(GAME));
+		if (goBackTo != null) myGame.setScreen(goBackTo);
+		else myGame.transitionToMainMenuScreen(false);
 
-		// setScreen already hides this screen, which clears the video listener. dispose runs after
-		// the switch and clears it again.
+		// setScreen already hides this screen. dispose runs after the switch.
 		dispose();
 	}
 
@@ -542,7 +567,6 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	@Override
 	public void hide() {
 		super.hide();
-		GAME.googleAdsServices.setVideoEventListener(null);
 	}
 
 	@Override
@@ -558,6 +582,5 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	@Override
 	public void dispose() {
 		super.dispose();
-		GAME.googleAdsServices.setVideoEventListener(null);
 	}
 }

@@ -1,6 +1,8 @@
 package com.miriro.orixo.utils;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
@@ -173,6 +175,22 @@ public class Utils {
             noDuplicates.add(letters.charAt(i));
         }
         return noDuplicates.toString("");
+    }
+
+    /**
+     * Joins the two texts with as many spaces as fit between them in the given width, at least
+     * one, so the left text starts and the right text ends at the edges of a button that wide.
+     */
+    public static String generateTextWithSpacing(String leftText, String rightText, float width, BitmapFont font) {
+        GlyphLayout layout = new GlyphLayout(font, leftText + rightText);
+        float freeWidth = width - layout.width;
+        layout.setText(font, " ");
+        int spaceCount = Math.max(1, (int) (freeWidth / layout.width));
+        StringBuilder text = new StringBuilder(leftText);
+        for (int i = 0; i < spaceCount; i++) {
+            text.append(' ');
+        }
+        return text.append(rightText).toString();
     }
 
     public enum GDPRStatus {
