@@ -281,8 +281,8 @@ public class GamePreferences {
         map.put(PreferenceEnum.REMOVE_ADS_POP_UP_SHOWN_ONCE.value, isRemoveAdsPopUpShownOnce());
         map.put(PreferenceEnum.TIME_BEFORE_SHOWING_AD.value, getTimeBeforeShowingAds());
         map.put(PreferenceEnum.LEVELS_COUNT_BEFORE_SHOWING_AD.value, getLevelsCountBeforeShowingAds());
-        map.put(PreferenceEnum.LEGACY_RATE_ME_STATUS.value, getLegacyRateMeStatus());
-        map.put(PreferenceEnum.RATE_ME_FLOW_STATUS.value, getRateMeFlowStatus());
+        map.put(PreferenceEnum.LEGACY_RATE_ME_STATUS.value, getLegacyRateMeStatus().value);
+        map.put(PreferenceEnum.RATE_ME_FLOW_STATUS.value, getRateMeFlowStatus().name());
         map.put(PreferenceEnum.RATE_ME_WINDOW_DISPLAYED_COUNT.value, getRateMeWindowDisplayedCount());
 
         // Safety Step: The getters fall back to defaults for keys that were never stored.
