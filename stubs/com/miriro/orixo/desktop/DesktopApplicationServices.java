@@ -6,7 +6,7 @@ import com.miriro.orixo.utils.services.ApplicationServices;
 
 /**
  * Stand-in for the host application on desktop: no safe-area insets, an average performance
- * level and no portal redirect.
+ * level, and a portal redirect only when the system property orixo.portalRedirect is true.
  */
 public class DesktopApplicationServices implements ApplicationServices {
 
@@ -42,6 +42,6 @@ public class DesktopApplicationServices implements ApplicationServices {
 
     @Override
     public boolean isRedirectToPortalEvent() {
-        return false;
+        return Boolean.parseBoolean(System.getProperty("orixo.portalRedirect"));
     }
 }

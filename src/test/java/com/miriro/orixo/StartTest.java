@@ -2,6 +2,9 @@ package com.miriro.orixo;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 class StartTest {
@@ -11,5 +14,20 @@ class StartTest {
         GameRun run = new GameRun().atMainMenu().run().check();
         assertSame(run.game.mainMenuScreen, run.game.getScreen());
         assertEquals(0, run.game.windowsManager.getOpenWindows().size);
+    }
+
+    @Test
+    void withThePortalRedirectPropertyTheSplashGoesStraightIntoLevel6_1() {
+        List<Object> seen = new ArrayList<>();
+        System.setProperty("orixo.portalRedirect", "true");
+        try {
+            new GameRun().when(r -> r.game.getScreen() == r.game.mainMenuScreen || r.game.getScreen() == r.game.gameScreen,
+                            r -> seen.add(r.game.getScreen() == r.game.gameScreen))
+                    .after(1.5f, r -> seen.add(PlayTest.grid(r).getLevelId()))
+                    .run().check();
+        } finally {
+            System.clearProperty("orixo.portalRedirect");
+        }
+        assertEquals(List.of(true, "6-1"), seen);
     }
 }
