@@ -23,7 +23,6 @@ public class WindowsManager {
     private final LegacyRateMeWindow legacyRateMeWindow;
     private final ExitWindow exitWindow;
     private final GameCompleteWindow gameCompleteWindow;
-    private final BasicMessageWindow basicMessageWindow;
 
     private final Array<AbstractWindow> allWindows = new Array<>();
     private final Array<AbstractWindow> openWindows = new Array<>();
@@ -43,7 +42,6 @@ public class WindowsManager {
                 legacyRateMeWindow = new LegacyRateMeWindow(myGame),
                 exitWindow = new ExitWindow(myGame),
                 gameCompleteWindow = new GameCompleteWindow(myGame),
-                basicMessageWindow = new BasicMessageWindow(myGame),
                 myGame.moreGames.getWindow());
 
         // Windows set their texts only here, so they are localized once now and again on every
@@ -118,7 +116,6 @@ public class WindowsManager {
         legacyRateMeWindow.refreshConfig();
         exitWindow.refreshConfig();
         gameCompleteWindow.refreshConfig();
-        basicMessageWindow.refreshConfig();
         myGame.moreGames.getWindow().refreshConfig();
     }
 
