@@ -14,8 +14,8 @@ import com.badlogic.gdx.pay.Transaction;
  */
 public class DesktopPurchaseManager implements PurchaseManager {
 
-    protected PurchaseObserver observer;
-    protected PurchaseManagerConfig config;
+    private PurchaseObserver observer;
+    private PurchaseManagerConfig config;
 
     @Override
     public String storeName() {
