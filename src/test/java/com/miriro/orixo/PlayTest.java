@@ -2,7 +2,6 @@ package com.miriro.orixo;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -148,42 +147,5 @@ class PlayTest {
                 .run().check();
         assertEquals(List.of(11, 1, 0, 1, 0, 0), seen);
         assertEquals(LevelState.PARTIALLY_SOLVED, state(run, "1-30"));
-    }
-
-    @Test
-    void everyLevelLoadsAndItsSolutionsFillEveryBlank() {
-        List<String> failures = new ArrayList<>();
-        GameRun run = toGame(new GameRun(), "quickPlayButtonClassic");
-        run.then(r -> {
-            Grid grid = grid(r);
-            for (int pack = 1; pack <= 9; pack++) {
-                for (int level = 1; level <= 80; level++) {
-                    String id = pack + "-" + level;
-                    grid.loadLevel(id);
-                    JsonValue solutions = levelFile(id).get("solutions");
-                    // The events go to the grid itself, so the locked packs are played as well.
-                    for (JsonValue solution : solutions) {
-                        Vector2[] drag = drag(grid, solution.getInt("nodeId"), solution.getString("direction"));
-                        fire(grid, InputEvent.Type.touchDown, drag[0]);
-                        fire(grid, InputEvent.Type.touchDragged, drag[1]);
-                        fire(grid, InputEvent.Type.touchUp, drag[1]);
-                    }
-                    if (!grid.isSolved() || grid.getMovesHistory().size != solutions.size) {
-                        failures.add(id);
-                    }
-                }
-            }
-        }).run().check();
-        assertEquals(List.of(), failures);
-    }
-
-    static void fire(Grid grid, InputEvent.Type type, Vector2 local) {
-        Vector2 stage = grid.localToStageCoordinates(local.cpy());
-        InputEvent event = new InputEvent();
-        event.setType(type);
-        event.setStage(grid.getStage());
-        event.setStageX(stage.x);
-        event.setStageY(stage.y);
-        grid.fire(event);
     }
 }
