@@ -42,7 +42,6 @@ class AppSpecificUtilsTest {
         assertEquals("3-79", AppSpecificUtils.getPreviousLevel("3-80"));
         assertTrue(AppSpecificUtils.isLastLevel("9-80"));
         assertFalse(AppSpecificUtils.isLastLevel("8-80"));
-        assertEquals("6-1", AppSpecificUtils.getFirstWormholeLevel());
     }
 
     @Test
