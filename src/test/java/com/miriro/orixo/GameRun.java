@@ -4,6 +4,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
@@ -18,13 +19,15 @@ import java.util.function.Predicate;
 
 /**
  * Runs the game as the desktop launcher joins it, in a real lwjgl3 window, through a script of
- * steps: each waits for its condition, then acts. Preferences live in a folder of their own.
+ * steps: each waits for its condition, then acts. Preferences live in a folder of their own. No
+ * address is opened: the game's Net records each one in openedURIs instead.
  */
 public class GameRun {
 
     public final Orixo game;
     public final String prefsDir;
     public final java.util.List<String> logs = new java.util.ArrayList<>();
+    public final java.util.List<String> openedURIs = new java.util.ArrayList<>();
     public Throwable error;
     public String stuckAt;
     private final ArrayDeque<Object[]> steps = new ArrayDeque<>();
@@ -133,6 +136,9 @@ public class GameRun {
                         logs.add(tag + ": " + message);
                     }
                 });
+                Net net = Gdx.net;
+                Gdx.net = (Net) java.lang.reflect.Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[]{Net.class},
+                        (proxy, method, args) -> method.getName().equals("openURI") ? openedURIs.add((String) args[0]) : method.invoke(net, args));
                 game.create();
             }
 

@@ -105,5 +105,7 @@ class SettingsTest {
                 "Event community_button: youtube", "Event more_games: contactUs", "Event more_games: website"}) {
             assertTrue(run.logged(line), line);
         }
+        assertEquals(List.of("https://www.youtube.com/channel/UC_EXAMPLE_CHANNEL_ID", "https://www.studio.example/contact-us",
+                "https://www.studio.example/"), run.openedURIs);
     }
 }
