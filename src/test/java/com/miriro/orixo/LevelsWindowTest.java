@@ -87,4 +87,31 @@ class LevelsWindowTest {
                 .run().check();
         assertEquals(List.of("3-1", true, Touchable.disabled), seen);
     }
+
+    @Test
+    void aSolvedLevelOfPack3InThePreferencesUnlocksTheFirstPaidPackAtStart() throws java.io.IOException {
+        // The preferences file as the lwjgl3 backend writes it.
+        String prefsDir = newPrefsDir();
+        java.util.Properties preferences = new java.util.Properties();
+        preferences.setProperty("levelsUnlocked", "{3-5=COMPLETELY_SOLVED}");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(prefsDir + "Orixo")) {
+            preferences.storeToXML(out, null);
+        }
+        List<Object> seen = new ArrayList<>();
+        new GameRun(new com.miriro.orixo.desktop.DesktopPurchaseManager(), prefsDir).atMainMenu()
+                .then(r -> {
+                    seen.add(r.game.preferences.getPaidPacksStates());
+                    tap(field(r.game.mainMenuScreen, "levelsButton"));
+                })
+                .after(0.5f, r -> tap(pack(r, 2)))
+                .after(1f, r -> tap(level(r, 0)))
+                .when(r -> r.game.getScreen() == r.game.gameScreen, r -> { })
+                .after(1.5f, r -> {
+                    seen.add(grid(r).getLevelId());
+                    seen.add(r.game.windowsManager.getOpenWindows().size);
+                    seen.add(grid(r).getTouchable());
+                })
+                .run().check();
+        assertEquals(List.of("{classic_paid_pack_1=true}", "3-1", 0, Touchable.enabled), seen);
+    }
 }
