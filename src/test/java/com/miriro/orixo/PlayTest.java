@@ -2,6 +2,7 @@ package com.miriro.orixo;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -147,5 +148,28 @@ class PlayTest {
                 .run().check();
         assertEquals(List.of(11, 1, 0, 1, 0, 0), seen);
         assertEquals(LevelState.PARTIALLY_SOLVED, state(run, "1-30"));
+    }
+
+    static String tutorialText(GameRun run) {
+        Label label = field(run.game.gameScreen.getTutorial(), "label");
+        return label.getColor().a > 0 ? label.getText().toString() : "";
+    }
+
+    @Test
+    void theTutorialTextShowsOn1_1And6_1ButNotOn1_2() {
+        List<String> seen = new ArrayList<>();
+        toGame(new GameRun(), "quickPlayButtonClassic")
+                .then(r -> {
+                    seen.add(tutorialText(r));
+                    tap(field(r.game.gameScreen, "rightArrow"));
+                })
+                .after(1.5f, r -> {
+                    seen.add(tutorialText(r));
+                    r.game.gameScreen.loadLevel("6-1");
+                })
+                .after(1.5f, r -> seen.add(tutorialText(r)))
+                .run().check();
+        assertEquals(List.of("Drag from the numbered square to fill as many empty squares as its number.", "",
+                "A path that enters a wormhole comes out of its twin and goes on in the same direction."), seen);
     }
 }
