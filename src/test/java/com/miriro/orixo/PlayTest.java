@@ -2,6 +2,7 @@ package com.miriro.orixo;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
@@ -79,10 +80,17 @@ class PlayTest {
 
     @Test
     void level1IsPlayedByDragsThenSavedAndTheNextLevelLoads() {
+        List<Float> shadowAlphas = new ArrayList<>();
         GameRun run = toGame(new GameRun(), "quickPlayButtonClassic");
-        run.when(r -> grid(r).getLevelId().equals("1-1"), PlayTest::solveByTouch)
+        run.when(r -> grid(r).getLevelId().equals("1-1"), r -> {
+                    for (AbstractCell cell : grid(r).getCells()) {
+                        shadowAlphas.add(((Image) field(cell, "shadowImage")).getColor().a);
+                    }
+                    solveByTouch(r);
+                })
                 .when(r -> grid(r).getLevelId().equals("1-2"), r -> { })
                 .run().check();
+        assertTrue(shadowAlphas.stream().allMatch(a -> a > 0), "the cells' shadows show after the pop-in: " + shadowAlphas);
         assertEquals(LevelState.COMPLETELY_SOLVED, state(run, "1-1"));
         assertEquals("1-2", run.game.preferences.getLastPlayedClassicLevel());
     }

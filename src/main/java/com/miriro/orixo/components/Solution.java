@@ -38,14 +38,17 @@ public class Solution implements Pool.Poolable {
     }
 
     /**
-     * Compares the node id and the cell ids by position over this solution's length only.
-     * Direction is not compared.
+     * Compares the node id and the cell ids by position over this solution's length only. A move
+     * with fewer cells does not match. Direction is not compared.
      */
     public boolean equalsMove(Move move) {
         if(move == null) {
             return false;
         }
         if(move.getNodeCell().getId() != nodeCell.getId()) {
+            return false;
+        }
+        if(move.getNonNodeCells().size < nonNodeCells.size) {
             return false;
         }
         for(int i = 0; i < nonNodeCells.size; i++) {

@@ -151,13 +151,14 @@ public abstract class AbstractCell extends Group implements Pool.Poolable {
 
     protected SequenceAction getPopInActionImage(float delay) {
         SequenceAction action = new SequenceAction();
-        // Scale drops to zero before the delay so the image stays hidden while waiting.
+        // Scale and alpha drop to zero before the delay so the image stays hidden while waiting.
         action.addAction(Actions.scaleTo(0f, 0f));
         action.addAction(Actions.fadeOut(0f));
         action.addAction(Actions.delay(delay));
         action.addAction(
             Actions.parallel(
-                Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut)
+                Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut),
+                Actions.fadeIn(0.3f, Interpolation.fade)
             )
         );
         return action;

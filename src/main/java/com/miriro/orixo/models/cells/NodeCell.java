@@ -170,5 +170,10 @@ public class NodeCell extends AbstractCell {
         this.emptyImage.setScale(1f);
         this.hexagonInterior.setScale(1f);
         this.shadowImage.setScale(1f);
+
+        // A done node had its label faded out and its interior shrunk; those actions may still run.
+        this.label.clearActions();
+        this.label.getColor().a = 1f;
+        this.hexagonInterior.clearActions();
     }
 }
