@@ -777,7 +777,8 @@ public class Orixo extends Game implements PlatformEventsListener, FirebaseEvent
                 return;
             }
 
-            if (MoreGames.isAppThirdPartyInstalled()) {
+            // The window manager and more games are built once the main assets have loaded.
+            if (MoreGames.isAppThirdPartyInstalled() && windowsManager != null) {
 
                 if (moreGames.getWindow().next()) {
 

@@ -157,7 +157,7 @@ public class MusicSoundManager {
 			musicTransitionStarted = false;
 			musicTransitionEnded = true;
 			currentMusicTitle = title;
-			musicDimVolumeTimer.clear();
+			musicTransitionVolumeTimer.clear();
 			musicVolumeTransitionScale = 1f;
 			setMusicTo(currentMusicTitle);
 		}
