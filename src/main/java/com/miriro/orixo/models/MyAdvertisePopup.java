@@ -308,10 +308,14 @@ public class MyAdvertisePopup extends Window
                 {
                     initializeIcon(bytes);
 
-                    Gdx.files.local(LOCAL_ICON_PATH).writeBytes(bytes, false);
-                    // The version file is written only alongside the icon. tryToFetch reuses the
-                    // cache only if all three files exist and this version matches.
-                    Gdx.files.local(LOCAL_VERSION_PATH).writeString(version.getString("versionNumber"), false);
+                    // Only an answer that decoded to an image is cached.
+                    if (appIconTexture != null)
+                    {
+                        Gdx.files.local(LOCAL_ICON_PATH).writeBytes(bytes, false);
+                        // The version file is written only alongside the icon. tryToFetch reuses
+                        // the cache only if all three files exist and this version matches.
+                        Gdx.files.local(LOCAL_VERSION_PATH).writeString(version.getString("versionNumber"), false);
+                    }
                 });
             }
 
@@ -321,8 +325,9 @@ public class MyAdvertisePopup extends Window
                 Gdx.app.log(TAG, "Fetching icon request failed.");
 
                 throwable.printStackTrace();
-                // Frees any texture loaded so far and resets the counter and flags.
-                dispose();
+                // Frees any texture loaded so far and resets the counter and flags, on the render
+                // thread.
+                Gdx.app.postRunnable(() -> dispose());
             }
         });
     }
@@ -344,7 +349,10 @@ public class MyAdvertisePopup extends Window
                     initializeFeature(bytes);
 
                     // The feature image is cached without touching the version file.
-                    Gdx.files.local(LOCAL_FEATURE_PATH).writeBytes(bytes, false);
+                    if (appFeaturedGraphicsTexture != null)
+                    {
+                        Gdx.files.local(LOCAL_FEATURE_PATH).writeBytes(bytes, false);
+                    }
                 });
             }
 
@@ -354,7 +362,7 @@ public class MyAdvertisePopup extends Window
                 Gdx.app.log(TAG, "Fetching feature request failed.");
 
                 throwable.printStackTrace();
-                dispose();
+                Gdx.app.postRunnable(() -> dispose());
             }
         });
     }

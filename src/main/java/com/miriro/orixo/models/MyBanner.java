@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -228,6 +229,11 @@ public class MyBanner extends Table {
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                // An error answer is not an icon: nothing is cached, so the next fetch retries.
+                if (httpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
+                    Gdx.app.log(TAG, "Fetching icon request failed.");
+                    return;
+                }
                 final byte[] result = httpResponse.getResult();
 
                 // File writes run on the render thread. The icon is written before the version, so
