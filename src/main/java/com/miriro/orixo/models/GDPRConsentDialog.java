@@ -277,8 +277,7 @@ public class GDPRConsentDialog extends Window {
      */
     public void hide() {
         setTouchable(Touchable.disabled);
-        setVisible(false);
-        addAction(Actions.fadeOut(0.2f));
+        addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.visible(false)));
 
         isShown = false;
     }

@@ -20,6 +20,8 @@ import com.miriro.orixo.models.cells.AbstractCell;
 import com.miriro.orixo.utils.Assets;
 import com.miriro.orixo.utils.utils.ColorUtils;
 
+import java.util.Iterator;
+
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 /**
@@ -166,7 +168,8 @@ public class LevelCompleteLightController extends Group {
 
         // A glow lights up once the halo's current radius covers its centre. It is then removed
         // from the list, so it fires only once per run.
-        for (CellGlow glow : cellGlowImageArrayToProcess) {
+        for (Iterator<CellGlow> iterator = cellGlowImageArrayToProcess.iterator(); iterator.hasNext(); ) {
+            CellGlow glow = iterator.next();
             if (haloCollisionChecker.contains(glow.getX(Align.center), glow.getY(Align.center))) {
                 // Glows become children only when reached, so unreached ones are never drawn.
                 addActor(glow);
@@ -176,7 +179,7 @@ public class LevelCompleteLightController extends Group {
                     color(Color.BLACK, 2f, Interpolation.fade),
                     visible(false)
                 ));
-                cellGlowImageArrayToProcess.removeValue(glow, true);
+                iterator.remove();
             }
         }
     }

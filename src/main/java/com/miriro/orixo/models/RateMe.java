@@ -168,8 +168,7 @@ public class RateMe extends Window {
      */
     public void hide() {
         setTouchable(Touchable.disabled);
-        setVisible(false);
-        addAction(Actions.fadeOut(0.2f));
+        addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.visible(false)));
 
         isShown = false;
     }

@@ -113,6 +113,10 @@ public class Assets {
 
 	public void dispose() {
 		manager.dispose();
+		unitPixel.dispose();
+		bannerButton.dispose();
+		scrollBarKnob.dispose();
+		blueNoise.dispose();
 	}
 
 	public void playSound(AssetDescriptor<Sound> sound) {

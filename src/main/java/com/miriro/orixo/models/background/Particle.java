@@ -83,10 +83,10 @@ class Particle extends Image {
     }
 
     private void setRandomPosition() {
-        // Draws a value from 0 to gridDensityTotal inclusive; the chosen sector is the first whose
+        // Draws a value from 1 to gridDensityTotal inclusive; the chosen sector is the first whose
         // running sum of weights reaches it. gridDensityTotal must not exceed the table's sum, or
         // no sector is reached and the particle keeps its old position.
-        int randomDensity = MathUtils.random(gridDensityTotal);
+        int randomDensity = MathUtils.random(1, gridDensityTotal);
 
         // Sector size inside a 10% margin on each side, e.g. width 1080 gives 1080*0.8/16 = 54 px.
         float x = getParent().getWidth() * (1 - 2 * spawnAreaBufferRatio) / spawnSectorsGridProbabilityDensity.length;
