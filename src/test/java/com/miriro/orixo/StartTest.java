@@ -1,5 +1,6 @@
 package com.miriro.orixo;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -14,6 +15,10 @@ class StartTest {
         GameRun run = new GameRun().atMainMenu().run().check();
         assertSame(run.game.mainMenuScreen, run.game.getScreen());
         assertEquals(0, run.game.windowsManager.getOpenWindows().size);
+        // The classic quick-play button sits above the wormhole one, 30 units apart.
+        Actor classic = GameRun.field(run.game.mainMenuScreen, "quickPlayButtonClassic");
+        Actor wormhole = GameRun.field(run.game.mainMenuScreen, "quickPlayButtonWormhole");
+        assertEquals(30f, classic.getY() - wormhole.getTop(), 0.01f);
     }
 
     @Test

@@ -251,7 +251,7 @@ public class MainMenuScreen extends BaseScreen {
         quickPlayButtonClassic.invalidate();
         // The classic button's bottom edge is 15 units above the centre and the wormhole button's
         // top edge is 15 units below it, which leaves a 30-unit gap.
-        quickPlayButtonClassic.setPosition(centerUiGroup.getWidth() / 2.0F, centerUiGroup.getHeight() / 2.0F - 15, Align.bottom);
+        quickPlayButtonClassic.setPosition(centerUiGroup.getWidth() / 2.0F, centerUiGroup.getHeight() / 2.0F + 15, Align.bottom);
         // Saved before the entrance sequence moves the button, so the slide can return to this Y.
         quickPlayClassicButtonFinalY = quickPlayButtonClassic.getY();
         centerUiGroup.addActor(quickPlayButtonClassic);
@@ -304,7 +304,7 @@ public class MainMenuScreen extends BaseScreen {
             // Offsets are taken from the packed button size, so this must follow pack.
             newLabel.setPosition(quickPlayButtonWormhole.getWidth() - 62, quickPlayButtonWormhole.getHeight() - 53, Align.topRight);
         }
-        quickPlayButtonWormhole.setPosition(centerUiGroup.getWidth() / 2.0F, centerUiGroup.getHeight() / 2.0F + 15, Align.top);
+        quickPlayButtonWormhole.setPosition(centerUiGroup.getWidth() / 2.0F, centerUiGroup.getHeight() / 2.0F - 15, Align.top);
         quickPlayWormholeButtonFinalY = quickPlayButtonWormhole.getY();
         centerUiGroup.addActor(quickPlayButtonWormhole);
         quickPlayButtonWormhole.addListener(new ClickListener() {
