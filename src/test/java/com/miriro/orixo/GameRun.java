@@ -260,6 +260,32 @@ public class GameRun {
         });
     }
 
+    /**
+     * Drags as touch does, but stamps each event 10 ms after the one before, as the window's event
+     * queue would time a quick drag, so the release can be a fling.
+     */
+    public static void quickTouch(Vector2 down, Vector2... dragsThenUp) {
+        try {
+            java.lang.reflect.Field eventTime = com.badlogic.gdx.InputEventQueue.class.getDeclaredField("currentEventTime");
+            eventTime.setAccessible(true);
+            Object queue = field(Gdx.input, "eventQueue");
+            long time = System.nanoTime();
+            InputProcessor input = Gdx.input.getInputProcessor();
+            eventTime.setLong(queue, time);
+            input.touchDown((int) down.x, (int) down.y, 0, 0);
+            Vector2 last = down;
+            for (Vector2 point : dragsThenUp) {
+                eventTime.setLong(queue, time += 10_000_000);
+                input.touchDragged((int) point.x, (int) point.y, 0);
+                last = point;
+            }
+            eventTime.setLong(queue, time + 10_000_000);
+            input.touchUp((int) last.x, (int) last.y, 0, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static void tap(Actor actor) {
         touch(screenPoint(actor, actor.getWidth() / 2, actor.getHeight() / 2));
     }

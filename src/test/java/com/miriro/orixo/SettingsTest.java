@@ -1,9 +1,14 @@
 package com.miriro.orixo;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.miriro.orixo.library.SettingsWindow;
 import com.miriro.orixo.utils.utils.ColorUtils;
 import org.junit.jupiter.api.Test;
@@ -107,5 +112,35 @@ class SettingsTest {
         }
         assertEquals(List.of("https://www.youtube.com/channel/UC_EXAMPLE_CHANNEL_ID", "https://www.studio.example/contact-us",
                 "https://www.studio.example/"), run.openedURIs);
+    }
+
+    @Test
+    void aFlingPastTheFirstTabAfterAPartialDragSlidesThePagesBack() {
+        List<Object> seen = new ArrayList<>();
+        inSettings()
+                .then(r -> {
+                    Group content = field(settings(r), "contentGroup");
+                    Vector2 start = screenPoint(content, content.getWidth() / 2, content.getHeight() * 0.95f);
+                    // Left by 300, then back right in quick steps: the pages rest 150 to the left
+                    // and the release is a fling to the right, towards the edge.
+                    List<Vector2> points = new ArrayList<>();
+                    for (int i = 1; i <= 13; i++) {
+                        points.add(start.cpy().add(i <= 3 ? -100 * i : -300 + 15 * (i - 3), 0));
+                    }
+                    quickTouch(start, points.toArray(new Vector2[0]));
+                })
+                .after(0.2f, r -> seen.add(offset(r) < 0))
+                .after(1f, r -> {
+                    seen.add(offset(r));
+                    seen.add(((Button) field(settings(r), "settingsTab")).isChecked());
+                })
+                .run().check();
+        assertEquals(List.of(true, 0, true), seen);
+    }
+
+    static int offset(GameRun run) {
+        Group content = field(settings(run), "contentGroup");
+        Array<Table> pages = field(settings(run), "tabContentTables");
+        return Math.round(pages.first().getX(Align.center) - content.getWidth() / 2);
     }
 }

@@ -1026,7 +1026,7 @@ public class SettingsWindow extends AbstractWindow {
                 else if (tabGroup.getChecked().equals(creditsTab)) {
                     socialTab.setChecked(true);
                 }
-                onTabsChange(true);
+                onTabsChange(true, true);
             }
 
             private void swipeLeft() {
@@ -1041,7 +1041,7 @@ public class SettingsWindow extends AbstractWindow {
                 else if (tabGroup.getChecked().equals(socialTab)) {
                     creditsTab.setChecked(true);
                 }
-                onTabsChange(true);
+                onTabsChange(true, true);
             }
         };
 
