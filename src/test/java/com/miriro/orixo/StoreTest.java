@@ -55,4 +55,18 @@ class StoreTest {
                 // Once everything is bought, restore is disabled.
                 "Everything is unlocked. Thank you for your support!"), seen);
     }
+
+    @Test
+    void theStoreShowsTheHintBalanceAndItsWatchAdButtonAddsHints() {
+        List<Object> seen = new ArrayList<>();
+        new GameRun().atMainMenu()
+                .then(r -> tap(field(r.game.mainMenuScreen, "storeButton")))
+                .after(0.5f, r -> tap(field(r.game.windowsManager.getStoreWindow(), "watchAdsButton")))
+                .after(0.5f, r -> {
+                    seen.add(((Label) field(r.game.windowsManager.getStoreWindow(), "hintCount")).getText().toString());
+                    seen.add(toast(r.game.windowsManager.getStoreWindow()));
+                })
+                .run().check();
+        assertEquals(List.of("20", "You got 8 hints!"), seen);
+    }
 }

@@ -57,7 +57,7 @@ public class StoreButton extends Button {
                 if (StoreButton.this.isDisabled() && style.imageButtonStyle.disabled != null) {
                     return style.imageButtonStyle.disabled;
                 } else if (StoreButton.this.isPressed()) {
-                    if (this.isChecked() && style.imageButtonStyle.checkedDown != null) {
+                    if (StoreButton.this.isChecked() && style.imageButtonStyle.checkedDown != null) {
                         return style.imageButtonStyle.checkedDown;
                     } else if (style.imageButtonStyle.down != null) {
                         return style.imageButtonStyle.down;
@@ -143,7 +143,7 @@ public class StoreButton extends Button {
                 if (StoreButton.this.isDisabled() && style.textButtonStyle.disabled != null) {
                     return style.textButtonStyle.disabled;
                 } else if (StoreButton.this.isPressed()) {
-                    if (this.isChecked() && style.textButtonStyle.checkedDown != null) {
+                    if (StoreButton.this.isChecked() && style.textButtonStyle.checkedDown != null) {
                         return style.textButtonStyle.checkedDown;
                     } else if (style.textButtonStyle.down != null) {
                         return style.textButtonStyle.down;
@@ -224,6 +224,7 @@ public class StoreButton extends Button {
         leftLabelTable.clear();
         for (int i = 0; i < leftString.length; i++) {
             listItemsLabels.get(i).setText(leftString[i]);
+            leftLabelTable.add(listDotLabels.get(i)).align(Align.topLeft);
             // Wrapping together with grow makes the text wrap inside the width that refreshLayout
             // assigns.
             leftLabelTable.add(listItemsLabels.get(i)).align(Align.topLeft).grow();
@@ -239,6 +240,7 @@ public class StoreButton extends Button {
         // A null style is rejected here so that no child is left half restyled.
         if (style == null) throw new IllegalArgumentException("style must be a StoreButtonStyle.");
 
+        this.style = style;
         super.setStyle(style.backgroundStyle);
 
         if (image != null) image.setStyle(style.imageButtonStyle);

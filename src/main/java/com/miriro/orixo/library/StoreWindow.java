@@ -475,6 +475,10 @@ public class StoreWindow extends AbstractWindow {
 
         add(title).expandX().prefWidth(this.getWidth()*0.8f).pad(0f, 0f, 55f, 0f).colspan(2);
         row();
+        // The hint balance and the watch-ad button share the one two-column row.
+        add(hintInfoTable).pad(0f, 0f, 21f, 0f);
+        add(watchAdsButton).pad(0f, 0f, 21f, 0f).minHeight(104f).width(watchAdsButton.getWidth());
+        row();
         add(description).pad(0f, 0f, 21f, 0f).width(buttonWidth).colspan(2).align(Align.center);
         row();
         // Top pad 16 × 1.25 = 20 and bottom pad 16 × 0.875 = 14 put 34 units between consecutive
