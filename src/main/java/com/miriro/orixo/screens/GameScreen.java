@@ -68,6 +68,7 @@ public class GameScreen extends BaseScreen {
     private VerticalGroup labelsGroup;
     private ImageButton leftArrow, rightArrow;
     private ImageButton hintButton;
+    private ClickListener hintClickListener;
     private Label hintLabel;
 
     private Actor taskLevelComplete = new Actor();
@@ -337,7 +338,7 @@ public class GameScreen extends BaseScreen {
         hintLabel = new Label("", new AppSpecificUtils.LabelStyleBuilder(myGame.localizationManager.getSmallFont()).build());
         hintLabel.setAlignment(Align.center);
 
-        ClickListener hintClickListener = new ClickListener() {
+        hintClickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent e, float x, float y) {
                 hintAction();
@@ -725,8 +726,9 @@ public class GameScreen extends BaseScreen {
 
         myGame.gameScreen.disableInputs();
         // Cancelling the press stops a hint tap already in progress from firing after the level is
-        // solved.
+        // solved. The hint listener is cancelled too, as it is the one that spends the hint.
         hintButton.getClickListener().cancel();
+        hintClickListener.cancel();
         stopwatch.pause();
 
         // The saved level points at the next level, so resuming after this point starts past the
