@@ -29,8 +29,8 @@ public class BasicMessageWindow extends AbstractWindow {
     public BasicMessageWindow(Orixo myGame) {
         super(myGame);
 
-        // Title and message start empty. refreshLocalization here only swaps fonts and never sets
-        // their text.
+        // Title and message start empty until setTitleAndMessage. refreshLocalization here only
+        // swaps fonts and never sets their text.
         title = new Label("", new AppSpecificUtils.LabelStyleBuilder(myGame.localizationManager.getMediumFont()).build());
         title.setTouchable(Touchable.disabled);
         title.setAlignment(Align.center);
@@ -74,6 +74,14 @@ public class BasicMessageWindow extends AbstractWindow {
         close.getStyle().font = myGame.localizationManager.getSmallFont();
         close.setStyle(close.getStyle());
         close.setText(myGame.localizationManager.getBundle().get(MyBundle.CLOSE.value));
+    }
+
+    /**
+     * Sets the texts to show; the caller then displays the window.
+     */
+    public void setTitleAndMessage(String titleText, String messageText) {
+        title.setText(titleText);
+        message.setText(messageText);
     }
 
     protected void refreshConfig() {

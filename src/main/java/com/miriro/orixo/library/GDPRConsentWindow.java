@@ -171,7 +171,8 @@ public class GDPRConsentWindow extends AbstractWindow {
 
         messageStep2.getStyle().font = myGame.localizationManager.getSmallFont();
         messageStep2.setStyle(messageStep2.getStyle());
-        messageStep2.setText(myGame.localizationManager.getBundle().get(MyBundle.GDPR_DECISION_MESSAGE_NON_TARGETED.value));
+        // The step 2 message follows the choice stored, as reconstruct reads it back.
+        messageStep2.setText(myGame.localizationManager.getBundle().get(GDPRStatus.PERSONALIZED.value.equals(myGame.preferences.getGdprConsentStatus()) ? MyBundle.GDPR_DECISION_MESSAGE_TARGETED.value : MyBundle.GDPR_DECISION_MESSAGE_NON_TARGETED.value));
 
         learnMoreLink.getStyle().font = myGame.localizationManager.getSmallFont();
         learnMoreLink.setStyle(learnMoreLink.getStyle());

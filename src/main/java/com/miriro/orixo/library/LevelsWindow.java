@@ -554,6 +554,7 @@ public class LevelsWindow extends AbstractWindow {
                 table.clearActions();
             }
             backButton.clearActions();
+            title.clearActions();
 
             // Texts and level states refresh before the slide starts so the incoming view never
             // shows the previous pack.
@@ -571,6 +572,7 @@ public class LevelsWindow extends AbstractWindow {
                 backButton.setVisible(true);
                 backButton.getColor().a = 1f;
 
+                title.getColor().a = 1f;
                 title.setText(myGame.localizationManager.getBundle().get(MyBundle.LEVELS_WINDOW_LEVEL_TITLE.value));
             } else {
                 for (int i = 0; i < tables.size; i++) {

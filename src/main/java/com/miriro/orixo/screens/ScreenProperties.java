@@ -110,6 +110,11 @@ class ScreenProperties {
             return this;
         }
 
+        public Builder setFadeInTime(float fadeInTime) {
+            this.fadeInTime = fadeInTime;
+            return this;
+        }
+
         public Builder setScreenAllowsBannerAds(boolean screenAllowsBannerAd) {
             this.screenAllowsBannerAd = screenAllowsBannerAd;
             return this;

@@ -529,7 +529,8 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	public void failed(Throwable t) {
 		noInternetConnection = true;
 
-		updateBottomGroupInfoMessage(myGame.localizationManager.getBundle().get(MyBundle.NO_INTERNET_CONNECTION.value));
+		// The probe answers on a network thread; the label changes on the render thread.
+		Gdx.app.postRunnable(() -> updateBottomGroupInfoMessage(myGame.localizationManager.getBundle().get(MyBundle.NO_INTERNET_CONNECTION.value)));
 	}
 
 	@Override
