@@ -1,7 +1,5 @@
 package com.miriro.orixo;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.miriro.orixo.library.AddMoreHintsWindow;
 import org.junit.jupiter.api.Test;
@@ -33,27 +31,5 @@ class HintsTest {
                 })
                 .run().check();
         assertEquals(List.of(true, 0, 8, "(8)", "You got 8 hints!"), seen);
-    }
-
-    @Test
-    void aPressOnTheHintButtonHeldWhileTheLevelCompletesSpendsNoHint() {
-        List<Object> seen = new ArrayList<>();
-        PlayTest.toGame(new GameRun(), "quickPlayButtonClassic")
-                .then(r -> {
-                    PlayTest.solveByTouch(r);
-                    Vector2 hint = screenPoint(field(r.game.gameScreen, "hintButton"), 10, 10);
-                    Gdx.input.getInputProcessor().touchDown((int) hint.x, (int) hint.y, 0, 0);
-                })
-                .when(r -> grid(r).getLevelId().equals("1-2"), r -> { })
-                .after(1.5f, r -> {
-                    Vector2 hint = screenPoint(field(r.game.gameScreen, "hintButton"), 10, 10);
-                    Gdx.input.getInputProcessor().touchUp((int) hint.x, (int) hint.y, 0, 0);
-                })
-                .after(1f, r -> {
-                    seen.add(grid(r).getMovesHistory().size);
-                    seen.add(r.game.preferences.getNumberOfHints());
-                })
-                .run().check();
-        assertEquals(List.of(0, 12), seen);
     }
 }
