@@ -266,6 +266,8 @@ public class GDPRConsentDialog extends Window {
     public void display() {
         goToStep1();
         setTouchable(Touchable.enabled);
+        // A hide still fading would otherwise make the window invisible at its end.
+        clearActions();
         setVisible(true);
         addAction(Actions.fadeIn(0.2f));
 

@@ -157,6 +157,8 @@ public class RateMe extends Window {
     public void display() {
         game.rateMeShownOnceDuringSession = true;
         setTouchable(Touchable.enabled);
+        // A hide still fading would otherwise make the window invisible at its end.
+        clearActions();
         setVisible(true);
         addAction(Actions.fadeIn(0.2f));
 
