@@ -17,7 +17,7 @@ public class DesktopAdsServices implements GoogleAdsServices {
     private boolean rewardedAdLoaded;
 
     @Override
-    public void loadInterstitialAd(boolean personalized) {
+    public void loadInterstitialAd(boolean twoInterstitialInARow) {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DesktopAdsServices implements GoogleAdsServices {
     }
 
     @Override
-    public void showBannerAds(boolean dueToNotEnoughHintRequest) {
+    public void showBannerAds(boolean animate) {
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DesktopAdsServices implements GoogleAdsServices {
     }
 
     @Override
-    public void hideBannerAds(boolean bannerAdsOffAlreadyLaunched) {
+    public void hideBannerAds(boolean animate) {
     }
 
     @Override

@@ -254,7 +254,7 @@ public class Orixo extends Game implements PlatformEventsListener, FirebaseEvent
 
         ///* Disables dithering *///
 
-        createDitherShader();
+        disableDithering();
 
         ///* Loads the remainder of assets asynchronously *///
 
@@ -282,11 +282,11 @@ public class Orixo extends Game implements PlatformEventsListener, FirebaseEvent
         setScreen(loadingScreen = new LoadingScreen(this));
     }
 
-    long temp;
+    long loadingAssetsLoadStart;
 
     private void loadLoadingAssetsSync() {
 
-        temp = System.currentTimeMillis();
+        loadingAssetsLoadStart = System.currentTimeMillis();
 
         assets = new Assets(this);
 
@@ -296,10 +296,10 @@ public class Orixo extends Game implements PlatformEventsListener, FirebaseEvent
         // and loaded across frames by render.
         assets.manager.finishLoading();
 
-        Gdx.app.log(TAG, "LOADING ASSETS LOAD TIME: " + (System.currentTimeMillis() - temp));
+        Gdx.app.log(TAG, "LOADING ASSETS LOAD TIME: " + (System.currentTimeMillis() - loadingAssetsLoadStart));
     }
 
-    private void createDitherShader() {
+    private void disableDithering() {
 
         ditheringEnabled = false;
     }

@@ -5,7 +5,7 @@ import com.miriro.orixo.utils.listeners.ConsentEventListener;
 import com.miriro.orixo.utils.listeners.RewardedAdEventListener;
 
 public interface GoogleAdsServices {
-    void loadInterstitialAd(boolean personalized);
+    void loadInterstitialAd(boolean twoInterstitialInARow);
 
     void setPersonalizedStatus(boolean personalized) ;
 
@@ -27,13 +27,13 @@ public interface GoogleAdsServices {
 
     boolean tryToShowRewardedVideoAd(RewardType type, RewardedAdEventListener rewardedAdEventListener);
 
-    void showBannerAds(boolean dueToNotEnoughHintRequest);
+    void showBannerAds(boolean animate);
 
     void loadBannerAds();
 
     void removeBannerAds();
 
-    void hideBannerAds(boolean bannerAdsOffAlreadyLaunched);
+    void hideBannerAds(boolean animate);
 
     void showGoogleUMPPrivacyOptionsForm();
 

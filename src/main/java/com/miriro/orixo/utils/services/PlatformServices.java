@@ -35,7 +35,7 @@ public interface PlatformServices {
     // sets the achievements steps
     void setStepsAchievements(ArrayMap<AchievementName, Integer> achievementSteps);
 
-    void setPlatformEventsListener(PlatformEventsListener loadingEventsListener);
+    void setPlatformEventsListener(PlatformEventsListener listener);
     /**
      * Each ID string names the achievement on the platform, so changing it targets a different
      * achievement.
