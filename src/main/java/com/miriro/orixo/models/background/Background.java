@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -149,7 +150,7 @@ public class Background extends Group {
 
         // Copied because total is reassigned in the loop and cannot be captured by the anonymous
         // pool.
-        final int total1 = total;
+        final int gridDensityTotal = total;
 
         particleTextureRegionDrawable = new TextureRegionDrawable[]{
                 new TextureRegionDrawable(new TextureRegion(myGame.assets.getRegion(Assets.RegionName.BACKGROUND_PARTICLE_1))),
@@ -166,13 +167,13 @@ public class Background extends Group {
                         particlesPool,
                         particleTextureRegionDrawable,
                         spawnSectorsGridProbabilityDensity,
-                        total1
+                        gridDensityTotal
                 );
             }
         };
 
-        // Endless loop (-1): one particle every 0.5 s, the first on the first act.
-        addAction(Actions.repeat(-1, Actions.sequence(
+        // Endless loop: one particle every 0.5 s, the first on the first act.
+        addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.run(() -> {
                     Particle particle = particlesPool.obtain();
                     // The particle must have a parent before actRandomAction, which sizes its

@@ -49,10 +49,10 @@ class BackgroundHexagon extends Image {
                 Actions.run(() -> {
                     delayAction.setDuration(MathUtils.random(0f));
 
-                    float alpha1 = getRandomOpacity();
-                    colorAction.getEndColor().r = alpha1;
-                    colorAction.getEndColor().g = alpha1;
-                    colorAction.getEndColor().b = alpha1;
+                    float grey = getRandomOpacity();
+                    colorAction.getEndColor().r = grey;
+                    colorAction.getEndColor().g = grey;
+                    colorAction.getEndColor().b = grey;
                     colorAction.setDuration(3);
                 }),
                 delayAction,

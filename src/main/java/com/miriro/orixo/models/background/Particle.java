@@ -5,7 +5,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
@@ -29,7 +28,7 @@ class Particle extends Image {
     private final int gridDensityTotal;
 
     public Particle(Pool<Particle> particlesPool, TextureRegionDrawable[] particleTextureRegionDrawable, int[][] spawnSectorsGridProbabilityDensity, int gridDensityTotal) {
-        super((Drawable) null, Scaling.none);
+        super(null, Scaling.none);
         this.particlesPool = particlesPool;
         this.particleTextureRegionDrawable = particleTextureRegionDrawable;
         this.spawnSectorsGridProbabilityDensity = spawnSectorsGridProbabilityDensity;
@@ -89,8 +88,8 @@ class Particle extends Image {
         int randomDensity = MathUtils.random(1, gridDensityTotal);
 
         // Sector size inside a 10% margin on each side, e.g. width 1080 gives 1080*0.8/16 = 54 px.
-        float x = getParent().getWidth() * (1 - 2 * spawnAreaBufferRatio) / spawnSectorsGridProbabilityDensity.length;
-        float y = getParent().getHeight() * (1 - 2 * spawnAreaBufferRatio) / spawnSectorsGridProbabilityDensity[0].length;
+        float sectorWidth = getParent().getWidth() * (1 - 2 * spawnAreaBufferRatio) / spawnSectorsGridProbabilityDensity.length;
+        float sectorHeight = getParent().getHeight() * (1 - 2 * spawnAreaBufferRatio) / spawnSectorsGridProbabilityDensity[0].length;
 
         for (int i = 0; i < spawnSectorsGridProbabilityDensity.length; i++) {
             for (int j = 0; j < spawnSectorsGridProbabilityDensity[0].length; j++) {
@@ -100,8 +99,8 @@ class Particle extends Image {
                     // Places the lower-left corner at the sector centre; on a 1080 px parent, i =
                     // 0 gives x = 108 + 27 = 135.
                     setPosition(
-                            getParent().getWidth() * (spawnAreaBufferRatio) + (x * i) + (x / 2f),
-                            getParent().getHeight() * (spawnAreaBufferRatio) + (y * j) + (y / 2f));
+                            getParent().getWidth() * (spawnAreaBufferRatio) + (sectorWidth * i) + (sectorWidth / 2f),
+                            getParent().getHeight() * (spawnAreaBufferRatio) + (sectorHeight * j) + (sectorHeight / 2f));
                     return;
                 }
             }
