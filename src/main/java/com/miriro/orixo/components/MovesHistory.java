@@ -134,11 +134,10 @@ public class MovesHistory extends Array<Move> {
         runnableAction.setRunnable(new Runnable() {
             @Override
             public void run() {
-                float removalSpeedFactor = getRemovalDuration(moves) / moves.size;
+                float removalDurationPerMove = getRemovalDuration(moves) / moves.size;
                 for(int i = 0; i < moves.size; i++) {
                     Move currentMove = moves.get(i);
-                    float wormholeAnimationDurationFactor = i;
-                    removeMove(currentMove, wormholeAnimationDurationFactor * removalSpeedFactor, removalSpeedFactor);
+                    removeMove(currentMove, i * removalDurationPerMove, removalDurationPerMove);
                 }
             }
         });

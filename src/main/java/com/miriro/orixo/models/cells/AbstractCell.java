@@ -192,8 +192,8 @@ public abstract class AbstractCell extends Group implements Pool.Poolable {
         return action;
     }
 
-    public void setMathematicallyFilled(boolean params) {
-    	this.isMathematicallyFilled = params;
+    public void setMathematicallyFilled(boolean mathematicallyFilled) {
+    	this.isMathematicallyFilled = mathematicallyFilled;
     }
 
     public boolean isMathematicallyFilled() {

@@ -60,8 +60,8 @@ public class NodeCell extends AbstractCell {
         this.label.setStyle(this.label.getStyle());
     }
 
-    public void setDone(boolean doneParams) {
-        this.setDone(doneParams, 0f);
+    public void setDone(boolean done) {
+        this.setDone(done, 0f);
     }
 
     /**
@@ -69,10 +69,10 @@ public class NodeCell extends AbstractCell {
      * order reverses: the interior grows over 0.5 s and the label fades in only once that
      * finishes.
      */
-    public void setDone(boolean doneParams, float delay) {
-        this.isDone = doneParams;
+    public void setDone(boolean done, float delay) {
+        this.isDone = done;
 
-        if (doneParams) {
+        if (done) {
             this.label.clearActions();
             this.label.addAction(
                     Actions.delay(delay,

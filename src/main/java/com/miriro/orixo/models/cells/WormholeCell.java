@@ -106,8 +106,8 @@ public class WormholeCell extends AbstractCell {
         return this.wormholeCellPartner;
     }
 
-    public void setChannelId(int params) {
-        this.channelId = params;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
     /**
