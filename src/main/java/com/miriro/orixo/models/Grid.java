@@ -226,8 +226,7 @@ public class Grid extends Group {
                 cell1.setWormholeCellPartner(cell2);
                 cell2.setWormholeCellPartner(cell1);
 
-                WormholeCell pairedCells[] = {cell1, cell2};
-                wormholeCells.addAll(pairedCells);
+                wormholeCells.addAll(cell1, cell2);
             }
         }
 
@@ -240,16 +239,16 @@ public class Grid extends Group {
         // 0.
         AbstractCell allGridCells[][] = new AbstractCell[getMaxGridX() + 1][getMaxGridY() + 1];
 
-        for (AbstractCell celll : cells) {
-            allGridCells[celll.getSquareCoords().x][celll.getSquareCoords().y] = celll;
+        for (AbstractCell gridCell : cells) {
+            allGridCells[gridCell.getSquareCoords().x][gridCell.getSquareCoords().y] = gridCell;
         }
 
         GridPoint2 neighbourPoint = new GridPoint2();
 
-        for (AbstractCell cell1 : cells) {
+        for (AbstractCell gridCell : cells) {
             for (AppSpecificUtils.Direction direction : AppSpecificUtils.Direction.values()) {
                 if (!direction.equals(AppSpecificUtils.Direction.NONE)) {
-                    SquareUtils.getNextCellCoordinate(direction, cell1.getSquareCoords().x, cell1.getSquareCoords().y, neighbourPoint);
+                    SquareUtils.getNextCellCoordinate(direction, gridCell.getSquareCoords().x, gridCell.getSquareCoords().y, neighbourPoint);
                     // Neighbour coordinates past any grid edge are skipped, so edge cells keep no
                     // neighbour in that direction.
                     if (neighbourPoint.x < 0 || neighbourPoint.x >= allGridCells.length) {
@@ -258,7 +257,7 @@ public class Grid extends Group {
                     if (neighbourPoint.y < 0 || neighbourPoint.y >= allGridCells[0].length) {
                         continue;
                     }
-                    cell1.setNeighbour(allGridCells[neighbourPoint.x][neighbourPoint.y], direction);
+                    gridCell.setNeighbour(allGridCells[neighbourPoint.x][neighbourPoint.y], direction);
                 }
             }
         }
@@ -304,16 +303,16 @@ public class Grid extends Group {
             if (solution.get("blankCellIds") == null) {
                 for (cell = solution.get("cellsIds").child; cell != null; cell = cell.next) {
                     if (cell.getString("type").equals("blank")) {
-                        for (BlankCell celll : blankCells) {
-                            if (celll.getId() == cell.getInt("id")) {
-                                solutionCells.add(celll);
+                        for (BlankCell blankCell : blankCells) {
+                            if (blankCell.getId() == cell.getInt("id")) {
+                                solutionCells.add(blankCell);
                                 break;
                             }
                         }
                     } else if (cell.getString("type").equals("wormhole")) {
-                        for (WormholeCell celll : wormholeCells) {
-                            if (celll.getId() == cell.getInt("id")) {
-                                solutionCells.add(celll);
+                        for (WormholeCell wormholeCell : wormholeCells) {
+                            if (wormholeCell.getId() == cell.getInt("id")) {
+                                solutionCells.add(wormholeCell);
                                 break;
                             }
                         }
@@ -321,9 +320,9 @@ public class Grid extends Group {
                 }
             } else {
                 for (int blankCellId : solution.get("blankCellIds").asIntArray()) {
-                    for (BlankCell celll : blankCells) {
-                        if (celll.getId() == blankCellId) {
-                            solutionCells.add(celll);
+                    for (BlankCell blankCell : blankCells) {
+                        if (blankCell.getId() == blankCellId) {
+                            solutionCells.add(blankCell);
                             break;
                         }
                     }

@@ -10,6 +10,6 @@ public class LevelControllerEventListener {
 
     }
 
-    public void onLevelInfoSet(String level, boolean isNightMode){}
+    public void onLevelInfoSet(String level, boolean restarted){}
 
 }
