@@ -74,13 +74,13 @@ public class MyAdvertisePopup extends Window
 
     private Runnable finishedInitializationCallback;
 
-    public MyAdvertisePopup(final Orixo g)
+    public MyAdvertisePopup(final Orixo game)
     {
         // The window background is a white unit pixel tinted half-transparent black, which dims
         // the screen behind it.
-        super("", new Window.WindowStyle(g.mediumFont, Utils.WHITE, new TextureRegionDrawable(new TextureRegion(g.assets.unitPixelTextureWhite)).tint(new Color(0, 0, 0, 0.5f))));
+        super("", new Window.WindowStyle(game.mediumFont, Utils.WHITE, new TextureRegionDrawable(new TextureRegion(game.assets.unitPixelTextureWhite)).tint(new Color(0, 0, 0, 0.5f))));
 
-        game = g;
+        this.game = game;
 
         setModal(true);
         setMovable(false);
@@ -247,8 +247,8 @@ public class MyAdvertisePopup extends Window
 
         if (appFeaturedGraphicsTexture != null)
         {
-            TextureRegionDrawable icon = new TextureRegionDrawable(new TextureRegion(appFeaturedGraphicsTexture));
-            appFeaturedGraphics = new Image(icon, Scaling.none);
+            TextureRegionDrawable featureDrawable = new TextureRegionDrawable(new TextureRegion(appFeaturedGraphicsTexture));
+            appFeaturedGraphics = new Image(featureDrawable, Scaling.none);
 
             numberOfRequestsLeft--;
             if (numberOfRequestsLeft == 0)
@@ -498,7 +498,7 @@ public class MyAdvertisePopup extends Window
 
         table = new Table();
         table.setWidth(918);
-        table.setHeight(243f + 0.00002f);
+        table.setHeight(243.00002f);
         table.setOrigin(Align.center);
         table.align(Align.center);
 

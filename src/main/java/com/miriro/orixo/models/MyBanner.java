@@ -177,7 +177,7 @@ public class MyBanner extends Table {
         textButtonStyle.font = game.localizationManager.getMediumFont();
         textButtonStyle.fontColor = Utils.WHITE;
         textButtonStyle.up = textureRegionDrawable;
-        textButtonStyle.down = textureRegionDrawable.tint(Utils.OPACITY_60);;
+        textButtonStyle.down = textureRegionDrawable.tint(Utils.OPACITY_60);
         textButtonStyle.downFontColor = Utils.OPACITY_60;
 
         textButton = new TextButton(parameters.getString("label"), textButtonStyle);

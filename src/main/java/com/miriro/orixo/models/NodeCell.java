@@ -29,21 +29,17 @@ public class NodeCell extends AbstractCell {
 
     private boolean isDone;
 
-    /**
-     * textureRegionDrawable1 is the background. textureRegionDrawable2 is the normal foreground.
-     * drawable1 and drawable2 are the valid and invalid highlight foregrounds.
-     */
-    public NodeCell(Grid grid, int id, int count, int x, int y, TextureRegionDrawable textureRegionDrawable1, TextureRegionDrawable textureRegionDrawable2,
-                    Drawable drawable1, Drawable drawable2, BitmapFont font) {
+    public NodeCell(Grid grid, int id, int count, int x, int y, TextureRegionDrawable backgroundDrawable, TextureRegionDrawable foregroundDrawable,
+                    Drawable drawableWithHighlightValid, Drawable drawableWithHighlightInvalid, BitmapFont font) {
         super(id, x, y);
 
         GRID = grid;
         COUNT = count;
-        DRAWABLE = textureRegionDrawable2;
-        DRAWABLE_WITH_HIGHLIGHT_VALID = drawable1;
-        DRAWABLE_WITH_HIGHLIGHT_INVALID = drawable2;
+        DRAWABLE = foregroundDrawable;
+        DRAWABLE_WITH_HIGHLIGHT_VALID = drawableWithHighlightValid;
+        DRAWABLE_WITH_HIGHLIGHT_INVALID = drawableWithHighlightInvalid;
 
-        cellBackgroundImage = new Image(textureRegionDrawable1, Scaling.fill);
+        cellBackgroundImage = new Image(backgroundDrawable, Scaling.fill);
         // The image is enlarged by the stroke size and centred on the cell. An image larger than
         // the cell gets a negative offset of half the overhang on each side.
         cellBackgroundImage.setSize(Grid.CELL_SIZE + getStrokeSize(), Grid.CELL_SIZE + getStrokeSize());

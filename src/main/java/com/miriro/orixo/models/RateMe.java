@@ -108,8 +108,7 @@ public class RateMe extends Window {
                 }
 
                 ((BaseScreen) game.getScreen()).playSoundClick();
-                // The status is saved on every platform, so the prompt's state no longer depends
-                // on whether a page actually opened.
+                // The status is saved on every platform, whether or not a page opened.
                 game.preferences.setRateMeStatus(Utils.RateMeStatus.RATED.value);
                 hide();
             }
