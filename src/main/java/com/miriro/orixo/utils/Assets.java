@@ -63,7 +63,7 @@ public class Assets {
 		bannerButton = getRectangleLine(720, 150, 4, Color.WHITE);
 		// A 5x54 block with 43 px left padding gives a 48x54 texture whose right 5 columns are
 		// filled.
-		scrollBarKnob = getXByYTexture(5, 54, 0, 43, 0, 0, new Color(1f, 1f, 1f, 1f));
+		scrollBarKnob = getXByYTexture(5, 54, 0, 43, 0, 0, Color.WHITE);
 		blueNoise = getBlueNoiseTexture();
 
 		this.game = game;

@@ -81,8 +81,8 @@ public class GamePreferences {
     }
 
     // Constructor
-    public GamePreferences(PlatformServices applicationServices) {
-        platformServices = applicationServices;
+    public GamePreferences(PlatformServices platformServices) {
+        this.platformServices = platformServices;
         // Changing this file name makes the app start from empty preferences.
         preferences = Gdx.app.getPreferences("Orixo");
 

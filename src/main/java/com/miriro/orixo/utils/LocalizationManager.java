@@ -91,9 +91,8 @@ public class LocalizationManager {
    }
 
    private void generateLanguageMenuFont() {
-      float fontScale = 1.0F;
       FreeTypeFontParameter languageFontParameter = new FreeTypeFontParameter();
-      languageFontParameter.size = (int) (SMALL_FONT_SIZE * fontScale);
+      languageFontParameter.size = SMALL_FONT_SIZE;
       languageFontParameter.borderWidth = SMALL_AND_NUMBER_FONT_BORDER_WIDTH;
       languageFontParameter.borderColor = languageFontParameter.color = Color.WHITE;
       languageFontParameter.minFilter = languageFontParameter.magFilter = TextureFilter.Linear;

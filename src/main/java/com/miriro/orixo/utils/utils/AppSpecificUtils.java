@@ -100,8 +100,8 @@ public class AppSpecificUtils {
         return levelStatesToString(mergedLevelStatesMap);
     }
 
-    public static String levelStatesToString(ArrayMap<String, LevelState> timeStampMap) {
-        return timeStampMap.toString();
+    public static String levelStatesToString(ArrayMap<String, LevelState> levelStatesMap) {
+        return levelStatesMap.toString();
     }
 
     /**
@@ -315,17 +315,17 @@ public class AppSpecificUtils {
         }
 
         /**
-         * Tints {@code npd} automatically for all button states
+         * Tints {@code trd} automatically for all button states
          *
          * @param color Up state color
          */
-        public TextButtonStyleBuilder setBackground(TextureRegionDrawable npd, Color color) {
-            if (npd != null) {
+        public TextButtonStyleBuilder setBackground(TextureRegionDrawable trd, Color color) {
+            if (trd != null) {
                 color = color != null ? color : ColorUtils.DEFAULT_BACKGROUND_COLOR;
-                this.style.up = npd.tint(color);
-                this.style.down = npd.tint(ColorUtils.combineEffects(new Color(), color, ColorUtils.OPACITY_DOWN));
-                this.style.over = npd.tint(ColorUtils.combineEffects(new Color(), color, ColorUtils.OPACITY_HOVER));
-                this.style.disabled = npd.tint(ColorUtils.combineEffects(new Color(), color, ColorUtils.OPACITY_DISABLE));
+                this.style.up = trd.tint(color);
+                this.style.down = trd.tint(ColorUtils.combineEffects(new Color(), color, ColorUtils.OPACITY_DOWN));
+                this.style.over = trd.tint(ColorUtils.combineEffects(new Color(), color, ColorUtils.OPACITY_HOVER));
+                this.style.disabled = trd.tint(ColorUtils.combineEffects(new Color(), color, ColorUtils.OPACITY_DISABLE));
             }
             return this;
         }
