@@ -198,14 +198,14 @@ public class LevelsScreen extends BaseScreen {
         // Vertically centres the back button on the title. For example, a 60-high title puts the
         // 100-high button 20 below the title's y.
         backButton.setPosition(BUTTON_LEFT_OFFSET, title.getY() + (title.getHeight() - backButton.getHeight()) / 2);
-        ClickListener resumeListener = new ClickListener() {
+        ClickListener backListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 myGame.assets.playSound(Assets.soundClick);
                 backAction();
             }
         };
-        backButton.addListener(resumeListener);
+        backButton.addListener(backListener);
 
         topUiGroup.addActor(title);
         topUiGroup.addActor(backButton);
@@ -229,9 +229,9 @@ public class LevelsScreen extends BaseScreen {
     public void initializeBottomGroup() {
 
         TextureRegion pageIndicatorTexture = myGame.assets.getRegion(Assets.RegionName.PAGE_DOT);
-        TextureRegionDrawable pageIndicatorFocusDrawable = new TextureRegionDrawable(pageIndicatorTexture);
+        TextureRegionDrawable pageIndicatorCheckedDrawable = new TextureRegionDrawable(pageIndicatorTexture);
 
-        Drawable pageIndicatorCheckedDrawable = pageIndicatorFocusDrawable.tint(Utils.OPACITY_50);
+        Drawable pageIndicatorUncheckedDrawable = pageIndicatorCheckedDrawable.tint(Utils.OPACITY_50);
 
         Table pageIndicatorsTable = new Table();
         pageIndicatorsTable.setPosition(bottomUiGroup.getWidth() / 2, bottomUiGroup.getHeight() / 2);
@@ -240,7 +240,7 @@ public class LevelsScreen extends BaseScreen {
         for (int i = 0; i < NUM_PAGES; i++) {
             // Unchecked indicators show the dot at 50% opacity; the checked indicator shows the
             // plain dot. Only page 0 starts checked.
-            pageIndicators[i] = new ImageButton(pageIndicatorCheckedDrawable, null, pageIndicatorFocusDrawable);
+            pageIndicators[i] = new ImageButton(pageIndicatorUncheckedDrawable, null, pageIndicatorCheckedDrawable);
             // Set the initial checked button to 0 indicating the first page
             if (i == 0) {
                 pageIndicators[i].setChecked(true);
@@ -255,13 +255,13 @@ public class LevelsScreen extends BaseScreen {
 
             // The index is copied to a final local so each listener keeps its own page number.
             final int pageIndex = i;
-            ClickListener levelListener = new ClickListener() {
+            ClickListener pageIndicatorListener = new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     goToPage(pageIndex);
                 }
             };
-            pageIndicators[i].addListener(levelListener);
+            pageIndicators[i].addListener(pageIndicatorListener);
         }
         bottomUiGroup.addActor(pageIndicatorsTable);
         bottomUiGroup.setVisible(false);
@@ -287,9 +287,9 @@ public class LevelsScreen extends BaseScreen {
             String title = String.format(levelPackLabel, i + 1);
             String levelsCompleteText = Utils.getPackLevelCompleteCount(levelStates, i + 1) + "/" + levelsCompleteFormat;
             levelPackButtons[i] = new TextButton(Utils.generateTextWithSpacing(title, levelsCompleteText, 800f, myGame.localizationManager.getSmallFont()), textButtonStyle);
-            Cell<TextButton> mainLabelCell = packsTable.add(levelPackButtons[i]);
-            mainLabelCell.padBottom(LEVELS_PADDING_TOP_BOTTOM);
-            mainLabelCell.padTop(LEVELS_PADDING_TOP_BOTTOM);
+            Cell<TextButton> packButtonCell = packsTable.add(levelPackButtons[i]);
+            packButtonCell.padBottom(LEVELS_PADDING_TOP_BOTTOM);
+            packButtonCell.padTop(LEVELS_PADDING_TOP_BOTTOM);
             packsTable.row();
         }
 
@@ -343,7 +343,7 @@ public class LevelsScreen extends BaseScreen {
         // and the count label before the table is shown.
         levelPackLabel = new Label(String.format(myGame.localizationManager.getBundle().get(MyBundle.LEVEL_PACK_LABEL.value), currentPack), labelStyle);
         Cell<Label> mainLabelCell = levelsTable.add(levelPackLabel);
-        mainLabelCell.colspan(4);
+        mainLabelCell.colspan(NUM_COLUMNS);
         mainLabelCell.pad(LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT, LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT);
 
         levelsTable.row();
@@ -363,7 +363,7 @@ public class LevelsScreen extends BaseScreen {
         String levelsCompleteText = Utils.getPackLevelCompleteCount(levelStates, currentPack) + "/" + levelsCompleteFormat;
         levelPackSolvedCountLabel = new Label(levelsCompleteText, labelStyle);
         Cell<Label> countLabelCell = levelsTable.add(levelPackSolvedCountLabel);
-        countLabelCell.colspan(4);
+        countLabelCell.colspan(NUM_COLUMNS);
         countLabelCell.pad(LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT, LEVELS_PADDING_TOP_BOTTOM, LEVELS_PADDING_LEFT_RIGHT);
 
         levelsTable.setPosition(centerUiGroup.getWidth() / 2, centerUiGroup.getHeight() / 2);
