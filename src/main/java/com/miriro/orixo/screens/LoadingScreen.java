@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.miriro.orixo.Orixo;
 import com.miriro.orixo.utils.Assets;
@@ -57,15 +58,15 @@ public class LoadingScreen extends BaseScreen {
         gameTitle.setColor(ColorUtils.DARKEN_30);
         gameTitle.getColor().a = 0f;
         gameTitle.addAction(Actions.alpha(1f, 1f, Interpolation.fade));
-        // 1 is center alignment. A centered origin makes the spinner rotate in place.
-        gameTitle.setAlign(1);
-        gameTitle.setOrigin(1);
+        // A centered origin makes the spinner rotate in place.
+        gameTitle.setAlign(Align.center);
+        gameTitle.setOrigin(Align.center);
 
         loadingImage = new Image(new TextureRegionDrawable(myGame.assets.getRegion(Assets.LoadingRegionName.LOADING_ANIMATION)));
         loadingImage.setSize(100f, 100f);
         loadingImage.getColor().a = 0f;
-        loadingImage.setAlign(1);
-        loadingImage.setOrigin(1);
+        loadingImage.setAlign(Align.center);
+        loadingImage.setOrigin(Align.center);
 
         loadingImage.addAction(Actions.alpha(0.7f, 0.3f, Interpolation.fade));
         // One full clockwise turn every 2 seconds, repeated until the actor is cleared.
@@ -74,9 +75,9 @@ public class LoadingScreen extends BaseScreen {
         centerUiGroup.addActor(gameTitle);
         bottomUiGroup.addActor(loadingImage);
 
-        gameTitle.setPosition(centerUiGroup.getWidth() / 2f, centerUiGroup.getHeight()*.60f, 1);
-        // Anchored by its top edge (align 2) to the top of the bottom band, centered horizontally.
-        loadingImage.setPosition(centerUiGroup.getWidth() / 2f, bottomUiGroup.getHeight(), 2);
+        gameTitle.setPosition(centerUiGroup.getWidth() / 2f, centerUiGroup.getHeight()*.60f, Align.center);
+        // Anchored by its top edge to the top of the bottom band, centered horizontally.
+        loadingImage.setPosition(centerUiGroup.getWidth() / 2f, bottomUiGroup.getHeight(), Align.top);
     }
 
     public void setGameReady(boolean isGameReady){

@@ -75,11 +75,11 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 	
 	BaseScreen goBackTo;
 	
-	public StoreScreen(Orixo gam, BaseScreen goBackTo) {
-		super(gam);
+	public StoreScreen(Orixo game, BaseScreen goBackTo) {
+		super(game);
 		// Purchase results reach this screen through the store manager. The listener is added for
 		// every new screen and never removed.
-		gam.iapManager.addListener(new StoreListener() {
+		game.iapManager.addListener(new StoreListener() {
 			@Override
 			public void handlePurchase(Transaction transaction) { StoreScreen.this.handlePurchase(transaction); }
 			@Override
@@ -309,7 +309,7 @@ public class StoreScreen extends BaseScreen implements VideoEventListener, Net.H
 		// A plain GET used only to detect connectivity. Success clears noInternetConnection and
 		// failure sets it.
 		Net.HttpRequest request = new Net.HttpRequest();
-		request.setMethod("GET");
+		request.setMethod(Net.HttpMethods.GET);
 		request.setContent("");
 		request.setUrl("https://www.google.com");
 		Gdx.net.sendHttpRequest(request, this);
