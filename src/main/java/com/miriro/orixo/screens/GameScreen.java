@@ -221,8 +221,8 @@ public class GameScreen extends BaseScreen {
 
         // Both groups start transparent and untouchable but visible, ready for the slide and fade
         // in render. Visibility must be restored because transitionToHome ends with them hidden.
-        Actor[] bottomUiActors = {topUiGroup, bottomUiGroup};
-        for (Actor a: bottomUiActors) {
+        Actor[] uiGroups = {topUiGroup, bottomUiGroup};
+        for (Actor a: uiGroups) {
             a.setTouchable(Touchable.disabled);
             a.getColor().a = 0f;
             a.setVisible(true);

@@ -239,12 +239,12 @@ public class MainMenuScreen extends BaseScreen {
         quickPlayButtonClassic.align(Align.left);
         // The label cell's actor is replaced by a vertical stack of the button text and the level
         // label, so both stay centred in the cell.
-        VerticalGroup labels = new VerticalGroup();
-        Cell labelCell = quickPlayButtonClassic.getLabelCell();
-        labels.align(Align.center);
-        labels.addActor(quickPlayButtonClassic.getLabel());
-        labels.addActor(quickPlayButtonClassicLevelLabel);
-        labelCell.setActor(labels);
+        VerticalGroup classicLabels = new VerticalGroup();
+        Cell classicLabelCell = quickPlayButtonClassic.getLabelCell();
+        classicLabels.align(Align.center);
+        classicLabels.addActor(quickPlayButtonClassic.getLabel());
+        classicLabels.addActor(quickPlayButtonClassicLevelLabel);
+        classicLabelCell.setActor(classicLabels);
         // Packing first gives the button its size, which the bottom-aligned setPosition and the
         // saved final Y rely on.
         quickPlayButtonClassic.pack();
@@ -289,12 +289,12 @@ public class MainMenuScreen extends BaseScreen {
         quickPlayButtonWormhole.getImageCell().size(100.0F);
         quickPlayButtonWormhole.getImageCell().padLeft(70.0F);
         quickPlayButtonWormhole.align(Align.left);
-        VerticalGroup labels1 = new VerticalGroup();
-        Cell labelCell1 = quickPlayButtonWormhole.getLabelCell();
-        labels1.align(Align.center);
-        labels1.addActor(quickPlayButtonWormhole.getLabel());
-        labels1.addActor(quickPlayButtonWormholeLevelLabel);
-        labelCell1.setActor(labels1);
+        VerticalGroup wormholeLabels = new VerticalGroup();
+        Cell wormholeLabelCell = quickPlayButtonWormhole.getLabelCell();
+        wormholeLabels.align(Align.center);
+        wormholeLabels.addActor(quickPlayButtonWormhole.getLabel());
+        wormholeLabels.addActor(quickPlayButtonWormholeLevelLabel);
+        wormholeLabelCell.setActor(wormholeLabels);
         quickPlayButtonWormhole.pack();
         quickPlayButtonWormhole.invalidate();
         // Checked once at construction. The label stays until the screen is rebuilt, even after a
@@ -372,8 +372,8 @@ public class MainMenuScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Same test as updateMoreGamesButton. A click is ignored while more games isn't
                 // set up, or while no-ads is active on Android.
-                boolean condition = myGame.preferences.isNoAdsActivated() && Gdx.app.getType().equals(Application.ApplicationType.Android);
-                if (myGame.moreGames.isSetup() && !condition) {
+                boolean noAdsOnAndroid = myGame.preferences.isNoAdsActivated() && Gdx.app.getType().equals(Application.ApplicationType.Android);
+                if (myGame.moreGames.isSetup() && !noAdsOnAndroid) {
                     myGame.assets.playSound(Assets.soundClick);
                     myGame.firebaseServices.logSingleStringParamEvent(FirebaseServices.AnalyticsEvents.MORE_GAMES_EVENT.value, "moreGamesFolder");
                     myGame.windowsManager.displayWindow(myGame.windowsManager.getMoreGamesWindow());
@@ -413,8 +413,8 @@ public class MainMenuScreen extends BaseScreen {
      * repeats the same add or remove.
      */
     private void updateMoreGamesButton() {
-        boolean condition = myGame.preferences.isNoAdsActivated() && Gdx.app.getType().equals(Application.ApplicationType.Android);
-        if (myGame.moreGames.isSetup() && !condition) {
+        boolean noAdsOnAndroid = myGame.preferences.isNoAdsActivated() && Gdx.app.getType().equals(Application.ApplicationType.Android);
+        if (myGame.moreGames.isSetup() && !noAdsOnAndroid) {
             bottomUiGroup.addActor(myGame.moreGames.getFolderButton());
         } else {
             bottomUiGroup.removeActor(myGame.moreGames.getFolderButton());
