@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -158,8 +157,7 @@ public abstract class AbstractWindow extends Window {
         table.defaults().minHeight(minHeight);
 
         for(AbstractPopUpButton button: buttons){
-            Cell buttonCell = table.add(button);
-            buttonCell.padTop(padY / 2).padBottom(padY / 2);
+            table.add(button).padTop(padY / 2).padBottom(padY / 2);
             table.row();
         }
 
@@ -171,8 +169,8 @@ public abstract class AbstractWindow extends Window {
 
         public static float IMAGE_SIZE = 78;
 
-        public AbstractPopUpButton(String text, BitmapFont style, TextureRegionDrawable imageDrawable, NinePatchDrawable background) {
-            super(text, style, imageDrawable, background);
+        public AbstractPopUpButton(String text, BitmapFont font, TextureRegionDrawable imageDrawable, NinePatchDrawable background) {
+            super(text, font, imageDrawable, background);
             float imageSize = IMAGE_SIZE;
             // Without an image, the cell layout is rebuilt to hold only the label.
             if(imageDrawable == null){

@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -112,16 +111,13 @@ public class RateMeWindow extends AbstractWindow {
 
 
         // Layout stuff
-        Cell tempCell = add(title);
         // Padding order is top, left, bottom, right. prefWidth reads the window width at this
         // point, before pack().
-        tempCell.expandX().prefWidth(getWidth()).pad(80, 50, 0, 50);
+        add(title).expandX().prefWidth(getWidth()).pad(80, 50, 0, 50);
         row();
-        tempCell = add(message);
-        tempCell.expandX().prefWidth(getWidth()).pad(60, 50, 50, 50);
+        add(message).expandX().prefWidth(getWidth()).pad(60, 50, 50, 50);
         row();
-        tempCell = add(rateMe);
-        tempCell.padBottom(25);
+        add(rateMe).padBottom(25);
         row();
         add(maybeLater).padBottom(25);
         row();
