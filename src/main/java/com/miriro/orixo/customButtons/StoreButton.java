@@ -29,13 +29,13 @@ public class StoreButton extends Button {
 
     private Color primaryColor = new Color();
 
-    public StoreButton(String leftString, String rightString, StoreButtonStyle styleBoat) {
-        super(styleBoat.backgroundStyle);
+    public StoreButton(String leftString, String rightString, StoreButtonStyle buttonStyle) {
+        super(buttonStyle.backgroundStyle);
 
-        style = styleBoat;
+        style = buttonStyle;
 
         // The inner image and label are not touchable, so they take their visual state from this button.
-        image = new ImageButton(styleBoat.imageButtonStyle) {
+        image = new ImageButton(buttonStyle.imageButtonStyle) {
             @Override
             protected Drawable getImageDrawable() {
                 if(StoreButton.this.isDisabled() && style.imageButtonStyle.imageDisabled != null) return style.imageButtonStyle.imageDisabled;
@@ -95,7 +95,7 @@ public class StoreButton extends Button {
             }
         };
 
-        rightLabel = new TextButton("", styleBoat.textButtonStyle) {
+        rightLabel = new TextButton("", buttonStyle.textButtonStyle) {
             // Picks the font color with the same state precedence as the backgrounds, falling back
             // to fontColor.
             protected Color getFontColor() {
@@ -194,7 +194,7 @@ public class StoreButton extends Button {
         leftLabelTable.align(Align.left);
 
         // Pushes the sub-styles to the inner widgets now that they exist.
-        setStyle(styleBoat.backgroundStyle);
+        setStyle(buttonStyle.backgroundStyle);
         setModeDoubleLabel();
 
     }
@@ -272,7 +272,7 @@ public class StoreButton extends Button {
     }
 
     public StoreButtonStyle getStoreButtonStyle() {
-        return (StoreButton.StoreButtonStyle) style;
+        return style;
     }
 
     public void draw(Batch batch, float parentAlpha) {
@@ -364,11 +364,9 @@ public class StoreButton extends Button {
 
 
         StoreButtonStyle styles = getStoreButtonStyle();
-        Button.ButtonStyle boatButtonStyle = styles.backgroundStyle;
-        Drawable boatUp = styles.imageButtonStyle.up;
         // Once up is set, down, over and disabled must also be non-null NinePatchDrawables, or the
         // casts below fail.
-        if (boatUp != null) {
+        if (styles.imageButtonStyle.up != null) {
             ((NinePatchDrawable) styles.imageButtonStyle.up)
                     .getPatch().setColor(ColorUtils.combineEffects(((NinePatchDrawable) styles.imageButtonStyle.up)
                             .getPatch().getColor(), newPrimaryColor));
@@ -384,9 +382,8 @@ public class StoreButton extends Button {
         }
 
 
-        Drawable boatUpText = styles.textButtonStyle.up;
 
-        if (boatUpText != null) {
+        if (styles.textButtonStyle.up != null) {
             ((NinePatchDrawable) styles.textButtonStyle.up)
                     .getPatch().setColor(ColorUtils.combineEffects(((NinePatchDrawable) styles.textButtonStyle.up)
                             .getPatch().getColor(), newPrimaryColor));
