@@ -222,7 +222,7 @@ public class LevelsWindow extends AbstractWindow {
                 AppSpecificUtils.getDefaultScrollPaneStyle(
                         new TextureRegionDrawable(new TextureRegion(myGame.assets.scrollBarKnob))));
         packsScrollPane.setupOverscroll(28f, 27f, 108f);
-        packsScrollPane.setFlingTime(0.0f + 0.7f);
+        packsScrollPane.setFlingTime(0.7f);
         packsScrollPane.setFadeScrollBars(true);
         packsScrollPane.setSmoothScrolling(true);
         packsScrollPane.setScrollingDisabled(true, false);
@@ -295,19 +295,17 @@ public class LevelsWindow extends AbstractWindow {
 
         levelsTable = new Table();
 
-        LevelButton levelButton1;
         // The count of 80 must match the " / 80" shown by the solved ratio label.
         for (int i = 1; i <= 80; i++) {
-            levelButton1 = new LevelButton(
+            final LevelButton button = new LevelButton(
                     myGame,
                     String.valueOf(i),
                     myGame.localizationManager.getSmallFont(),
                     new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.LEVEL_BUTTON_SOLVED)),
                     new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.LEVEL_BUTTON_UNSOLVED))
             );
-            levelButtons.add(levelButton1);
-            final LevelButton button = levelButton1;
-            clickListenerArrayMap.put(levelButton1, new ClickListener() {
+            levelButtons.add(button);
+            clickListenerArrayMap.put(button, new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     myGame.assets.playSound(Assets.soundClick);
@@ -361,7 +359,7 @@ public class LevelsWindow extends AbstractWindow {
                 AppSpecificUtils.getDefaultScrollPaneStyle(
                         new TextureRegionDrawable(new TextureRegion(myGame.assets.scrollBarKnob))));
         levelsScrollPane.setupOverscroll(28f, 27f, 108f);
-        levelsScrollPane.setFlingTime(0.0f + 0.7f);
+        levelsScrollPane.setFlingTime(0.7f);
         levelsScrollPane.setFadeScrollBars(true);
         levelsScrollPane.setSmoothScrolling(true);
         levelsScrollPane.setScrollingDisabled(true, false);

@@ -1056,8 +1056,8 @@ public class SettingsWindow extends AbstractWindow {
      * The single argument only chooses whether to animate. Force is false here, so the call does
      * nothing when the highlight already sits centred on the checked tab.
      */
-    private void onTabsChange(boolean forced) {
-        onTabsChange(false, forced);
+    private void onTabsChange(boolean animations) {
+        onTabsChange(false, animations);
     }
     private void onTabsChange(boolean force, boolean animations) {
         if (!force && selectedTab.getX(Align.center) == tabGroup.getChecked().getX(Align.center)) {
@@ -1097,7 +1097,7 @@ public class SettingsWindow extends AbstractWindow {
                 // arrived.
                 tabContentTables.get(i).addAction(Actions.sequence(
                         Actions.touchable(Touchable.disabled),
-                        Actions.moveToAligned(contentGroup.getWidth() / 2 + (float) shift * contentGroup.getWidth(),
+                        Actions.moveToAligned(contentGroup.getWidth() / 2 + shift * contentGroup.getWidth(),
                                 contentGroup.getHeight() * 0.5f,
                                 Align.center,
                                 TRANSITION_SPEED,
@@ -1113,7 +1113,7 @@ public class SettingsWindow extends AbstractWindow {
 
             for (int i = 0; i < tabContentTables.size; i++) {
                 final int shift = i - tabGroup.getCheckedIndex();
-                tabContentTables.get(i).setPosition(contentGroup.getWidth() / 2 + (float) shift * contentGroup.getWidth(),
+                tabContentTables.get(i).setPosition(contentGroup.getWidth() / 2 + shift * contentGroup.getWidth(),
                         contentGroup.getHeight() * 0.5f,
                         Align.center);
             }
@@ -1367,7 +1367,7 @@ public class SettingsWindow extends AbstractWindow {
 
     private void layoutTabsContent() {
         //Layout groups
-        final float knobWidth = musicSlider.getStyle().knob.getMinWidth() / 2;
+        final float halfKnobWidth = musicSlider.getStyle().knob.getMinWidth() / 2;
         notificationLabel.pack();
 
         //Music line
@@ -1387,7 +1387,7 @@ public class SettingsWindow extends AbstractWindow {
         //Notification line
         notificationTable.clearChildren();
         notificationTable.add(notificationLabel).pad(0, 0, 0, 44f).align(Align.right);
-        notificationTable.add(notificationToggle).pad(0, knobWidth, 0, 0).align(Align.left);
+        notificationTable.add(notificationToggle).pad(0, halfKnobWidth, 0, 0).align(Align.left);
 
         //Add every child
         settingsTable.clearChildren();
